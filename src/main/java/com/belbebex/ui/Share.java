@@ -1,0 +1,56 @@
+package com.belbebex.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+
+/**
+ * Share panel shown full screen and anchored to the bottom; only the cancel button has a listener.
+ */
+public class Share extends Activity {
+	private Button xinlangweibo_btn;
+	private Button qqhaoyou_btn;
+	private Button tengxunweibo_btn;
+	private Button  renren_btn;
+	private Button qxfx_btn;
+	
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
+        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		this.getWindow().setGravity(Gravity.BOTTOM);
+		setContentView(R.layout.share); 
+		FindViews();
+		SetListeners();
+	}
+	
+	/**
+	 * Looks up all share buttons, although only qxfx_btn is wired by SetListeners.
+	 */
+	public void FindViews() {
+		xinlangweibo_btn  = (Button)findViewById(R.id.share_03_Btn);
+		qqhaoyou_btn = (Button)findViewById(R.id.share_02_Btn);
+		tengxunweibo_btn  = (Button)findViewById(R.id.share_04_Btn);
+		renren_btn = (Button)findViewById(R.id.share_05_Btn);
+		qxfx_btn  = (Button)findViewById(R.id.qxfx_Btn);
+	}
+	
+	 private void SetListeners() {
+		 qxfx_btn.setOnClickListener(to_qxfx);
+	 }
+	 
+	   //取消分享，关闭页面
+	    private OnClickListener to_qxfx  = new OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				Share.this.finish();
+			}
+	    };
+		
+}
