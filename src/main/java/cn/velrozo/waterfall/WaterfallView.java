@@ -22,6 +22,7 @@ import android.widget.TextView;
 import cn.velrozo.tool.ModalBgTask;
 
 import com.peldeza.com.Tools;
+import com.belbebex.ui.ImageDownloader;
 import com.belbebex.ui.MingXingSimilarity;
 import com.belbebex.ui.R;
 

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.peldeza.com.Configure;
 import com.peldeza.logic.AppRecommendDownload;
 
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class AppRecomAdapter extends BaseAdapter{
 	public List<app_recom_json> getJSONLabelByUid() throws Exception {
 
 		Log.i("moreapp", "moreappppppppppppaaaaaaaaaaaaaapppppppp");
-		String path = "http://203.0.113.10/appservice/api/getRecommendApps?packageId=9&page=1&pageSize=20";
+		String path = "http://"+Configure.SERVER_ADDRESS+"/appservice/api/getRecommendApps?packageId=9&page=1&pageSize=20";
 
 		URL url = new URL(path);
 

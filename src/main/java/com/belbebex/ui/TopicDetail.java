@@ -19,6 +19,7 @@ import android.widget.Toast;
 import cn.velrozo.tool.ModalBgTask;
 
 import com.example.connect.LoginOnlyActivity;
+import com.peldeza.com.Configure;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -170,7 +171,7 @@ public class TopicDetail extends Activity {
 							startActivityForResult(intent,3);
 						}
 						uid = FileCache.userid;
-						url = "http://203.0.113.10/1sservice/api/addFavorite.json?uid="+uid+"&rids="+ListGoodIdArray.get((Integer)topicView.getTag()).get((Integer)v.getTag())+"&type=1&platformType=3";
+						url = "http://"+Configure.SERVER_ADDRESS+"/1sservice/api/addFavorite.json?uid="+uid+"&rids="+ListGoodIdArray.get((Integer)topicView.getTag()).get((Integer)v.getTag())+"&type=1&platformType=3";
 						try {
 							message = parseNewsJSON_shoucang(url);
 						} catch (IOException e) {

@@ -50,6 +50,10 @@ public class Configure {
 	public static boolean isProxy=false;
 	public static int port=80;
 	/**
+	 * The server that the favourite and recommended-app calls name by address.
+	 */
+	public static String SERVER_ADDRESS=System.getProperty("belbebex.server.address", "203.0.113.10");
+	/**
 	 * Last network description string built by Tools.buildConnectionProxy.
 	 */
 	public static String netMsg=null;
