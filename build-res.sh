@@ -2,10 +2,11 @@
 # Build step (generate-sources): R and the resource table from aapt, the androidx.test monitor jar,
 # Robolectric's test_config.properties, and the TLS key store that the backend stand-in serves on 443.
 set -euo pipefail
-base="$1"; framework="$2"; t="$base/target"
+base="$1"; framework="$2"; ip="${3:-127.0.0.1}"; t="$base/target"
 mkdir -p "$t/generated-sources/r" "$t/test-classes/com/android/tools" "$t/aar" "$t/stub-tls" "$base/src/main/assets"
 aapt package -f -m -J "$t/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
   -A "$base/src/main/assets" -I "$framework" -F "$t/resources.ap_"
+sed "s/^127\.0\.0\.1 /$ip /" "$base/stubs/hosts" > "$t/hosts"
 if [ -f "$t/aar/monitor.aar" ] && [ ! -f "$t/aar/monitor.jar" ]; then
   unzip -p "$t/aar/monitor.aar" classes.jar > "$t/aar/monitor.jar"
 fi
