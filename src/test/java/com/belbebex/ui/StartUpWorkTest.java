@@ -39,9 +39,7 @@ public class StartUpWorkTest {
 		Tools.city = null;
 		new GetCity(activity).start();
 
-		long end = System.currentTimeMillis() + 10000;
-		while ((Location.logons.size() == before || Tools.city == null) && System.currentTimeMillis() < end)
-			Thread.sleep(50);
+		Await.until("the logon and the city", () -> Location.logons.size() > before && Tools.city != null);
 		assertTrue(Location.logons.get(before).contains("<channelid>1001</channelid>"));
 		assertEquals("北京", Tools.city);
 	}
