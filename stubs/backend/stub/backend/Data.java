@@ -21,6 +21,8 @@ public final class Data {
 	/** What the app changes, by user id: favourite goods and favourite star pictures (resource ids). */
 	public static final java.util.Map<Integer, java.util.LinkedHashSet<Integer>> goodFavorites = new java.util.HashMap<>();
 	public static final java.util.Map<Integer, java.util.LinkedHashSet<Integer>> resourceFavorites = new java.util.HashMap<>();
+	/** The users by id: the data file's, then each one that a sign-in creates. */
+	public static final java.util.Map<Integer, JSONObject> users = new java.util.TreeMap<>();
 
 	private Data() {
 	}
@@ -29,9 +31,23 @@ public final class Data {
 		String file = System.getProperty("stub.backend.data", "stubs/backend-data.json");
 		try {
 			data = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+			for (JSONObject user : rows("users"))
+				users.put(user.getInt("id"), user);
 		} catch (org.json.JSONException e) {
 			throw new IOException(e);
 		}
+	}
+
+	/** The user that a platform's account signs in as, created with no coins on its first sign-in. */
+	public static synchronized JSONObject user(String platform, String platformUid, String screenName) throws Exception {
+		for (JSONObject user : users.values())
+			if (platform.equals(user.optString("platform")) && platformUid.equals(user.optString("platformUid")))
+				return user;
+		JSONObject user = new JSONObject().put("id", users.isEmpty() ? 1 : ((java.util.TreeMap<Integer, JSONObject>) users).lastKey() + 1)
+				.put("ysb", 0).put("phone", "").put("alipay", JSONObject.NULL).put("realName", screenName)
+				.put("screen_name", screenName).put("platform", platform).put("platformUid", platformUid);
+		users.put(user.getInt("id"), user);
+		return user;
 	}
 
 	/** One user's favourites of one kind, made empty on first use; newest last. */
