@@ -215,7 +215,7 @@ public class Subscribe extends Activity{
 						setTitle("提示").setMessage("删除成功 "+deletionList+" ?").setPositiveButton(R.string.ok_label, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// 点击确定时返回删除项的下标和名称
-								Intent aintent = new Intent(Subscribe.this, HotWordTool.class);
+								Intent aintent = new Intent();
 				                aintent.putExtra("delete_list",selectedItemIndexes);  
 				                aintent.putExtra("delete_name",delete_name);
 				                setResult(RESULT_OK, aintent);

@@ -205,7 +205,7 @@ public class SubscribeWord extends Activity {
 			}
 			new String(add_output_data);
 
-			Intent bintent = new Intent(SubscribeWord.this,HotWordTool.class);
+			Intent bintent = new Intent();
 			bintent.putStringArrayListExtra("add_name", add_name);
 			SubscribeWord.this.setResult(Activity.RESULT_OK, bintent);
 			SubscribeWord.this.finish();

@@ -242,7 +242,7 @@ public class SubscribeWordA extends Activity {
 		for (int ii = 0; ii < indexMX; ii++) {
 			tag = fltMX.get(ii).toUpperCase();
 			// 避免与分组字母标签重名
-			if (hashMX.containsKey(tag) || tag.length()==1) {
+			while (hashMX.containsKey(tag) || tag.length()==1) {
 				tag += "A";
 			}
 			data.add(tag);
@@ -455,7 +455,7 @@ public class SubscribeWordA extends Activity {
 		for (int ii = 0; ii < indexRC; ii++) {
 			tag = fltRC.get(ii).toUpperCase();
 			// 避免与分组字母标签重名
-			if (hashRC.containsKey(tag) || tag.length()==1) {
+			while (hashRC.containsKey(tag) || tag.length()==1) {
 				tag += "A";
 			}
 			data.add(tag);
@@ -791,13 +791,13 @@ public class SubscribeWordA extends Activity {
 					Set<Integer> labelIdsa = new HashSet<Integer>();
 
 					for (int i = 0; i < itemStatusDel.length; i++) {
-						if (itemStatusDel[i]) {
+						if (itemStatusDel[i] && subscribedIds.contains(resourceIdMXlist.get(i))) {
 							labelIdsa.add(resourceIdMXlist.get(i));
 						}
 					}
 
 					for (int i = 0; i < itemStatusRCDel.length; i++) {
-						if (itemStatusRCDel[i]) {
+						if (itemStatusRCDel[i] && subscribedIds.contains(resourceIdRClist.get(i))) {
 							labelIdsa.add(resourceIdRClist.get(i));
 						}
 					}

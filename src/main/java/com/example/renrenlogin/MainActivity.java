@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.string.app_name, menu);
+		getMenuInflater().inflate(R.menu.activity_main, menu);
 		// Returning true lets the options menu be displayed.
 		return true;
 	}
