@@ -45,6 +45,7 @@ public class MingXingDetailA extends Activity {
         imageview = (ImageView) findViewById(R.id.mingxingdetail_imageview);
         imageDownloader.download(middleImgUrl, imageview);
         saveButton.setOnClickListener(to_Save);
+        findViewById(R.id.mingxingdetail_title_bt_left).setOnClickListener(to_Back);
         
         // Falls back to the app's internal data directory when external storage is not mounted.
         // Either way strImgPath ends with '/', which saveData relies on when appending the name.

@@ -57,7 +57,7 @@ public class MingXingSimilarity extends Activity {
 	private String bComment;
 	private TextView textview;
 	private final ImageDownloader imageDownloader = new ImageDownloader();
-	private final BackgroundDownloader imageDownloaderng = new BackgroundDownloader();
+	private final ImageDownloader imageDownloaderng = new ImageDownloader();
 	private int imageCount = 1;
 	private Context ctx = this;
 	private String resourceId;
@@ -113,7 +113,7 @@ public class MingXingSimilarity extends Activity {
         public void bottomHalf() {
         	onCreateBottomHalf();
 		}
-        }, ctx).execute((Void[]) null);
+        }, ctx).execute(null);
     }
     
     

@@ -86,7 +86,7 @@ public class TaobaoWebViewAA extends Activity {
 	 */
 	public void FindViews() {
 		previous_btn = (Button) findViewById(R.id.previous_btn);
-		next_btn = (Button) findViewById(R.id.previous_btn);
+		next_btn = (Button) findViewById(R.id.next_btn);
 		refresh_btn = (Button) findViewById(R.id.refresh_btn);
 		cancel_btn = (Button) findViewById(R.id.cancel_btn);
 		back_btn=(Button)findViewById(R.id.taobaotitle_bt_left);

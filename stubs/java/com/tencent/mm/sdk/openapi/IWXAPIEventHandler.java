@@ -1,0 +1,8 @@
+/* Stand-in for the WeChat (Tencent MM) open SDK: a share service that this build cannot reach. */
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPIEventHandler {
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
