@@ -175,11 +175,11 @@ public class MingXingSimilarity extends Activity {
 		{
 			@Override
 			public void onClick(View v) {
-				// Starts the login screen when no user is stored, but the favorite request still
-				// goes out right away with uid -1.
+				// Starts the login screen when no user is stored.
 				if(FileCache.userid == -1){
 					Intent intent = new Intent(MingXingSimilarity.this,LoginOnlyActivity.class);
 					startActivityForResult(intent,3);
+					return;
 				}
 				int uid = FileCache.userid;
 				String similarity;
