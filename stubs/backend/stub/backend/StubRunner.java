@@ -22,6 +22,6 @@ public class StubRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("stub.backend").build();
+				.doNotAcquirePackage("stub.backend").doNotAcquirePackage("org.json").build();
 	}
 }

@@ -49,8 +49,7 @@ public class ProductsTest {
 
 	/** A fresh user of the stand-in (through reflection: its org.json is outside the sandbox). */
 	private static int newUser(String name) throws Exception {
-		Object user = Data.class.getMethod("user", String.class, String.class, String.class).invoke(null, "test", name, name);
-		return (Integer) user.getClass().getMethod("getInt", String.class).invoke(user, "id");
+		return Data.user("test", name, name).getInt("id");
 	}
 
 	private static String text(Activity a, int id) {
