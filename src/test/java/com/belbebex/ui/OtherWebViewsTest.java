@@ -60,6 +60,12 @@ public class OtherWebViewsTest {
 	}
 
 	@Test
+	public void taobaoWebViewALoadsItsPrivacyPage() {
+		Activity activity = Robolectric.buildActivity(TaobaoWebViewA.class).setup().get();
+		assertEquals("http://wap.portal.example/about/private.jsp", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void declarationScreensLoadTheirPrivacyPages() throws Exception {
 		Activity declare = Robolectric.buildActivity(DeclareWebView.class).setup().get();
 		Activity older = Robolectric.buildActivity(declare_webview.class).setup().get();
