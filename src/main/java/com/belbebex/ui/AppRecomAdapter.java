@@ -113,7 +113,7 @@ public class AppRecomAdapter extends BaseAdapter{
 	}
 	public void getBitmap(){
 		for (int i = 0; i < APP_URLS.length; i++) {
-			GetItemImageTask task= (GetItemImageTask) new GetItemImageTask(APP_URLS[i],i).execute(null);
+			GetItemImageTask task= (GetItemImageTask) new GetItemImageTask(APP_URLS[i],i).execute((Void[]) null);
 			
 		}
 	}
@@ -246,7 +246,7 @@ public class AppRecomAdapter extends BaseAdapter{
 		if (task == null || task.isCancelled()) {
 			mData.get(position).put(
 					"task",
-					new GetItemImageTask(APP_URLS[position],position).execute(null));
+					new GetItemImageTask(APP_URLS[position],position).execute((Void[]) null));
 		}
 
 		holder.nameTv.setText(app.getAppName());

@@ -121,7 +121,7 @@ public class UpdateApk{
 			}
 		}.start();
 	}
-	private int IsNewVersion() {
+	public int IsNewVersion() {
 		Log.i(TAG, "In isNewVersion...");
 		try {
 			Log.i(TAG, "In newVersion...");
