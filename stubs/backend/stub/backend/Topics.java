@@ -6,7 +6,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /** Backend stand-in endpoints: albums and the goods of their star pictures. */
 final class Topics {
@@ -38,21 +37,12 @@ final class Topics {
 					if (good.optInt("rid") == res.getInt("resourceId"))
 						childGoods.put(new JSONObject().put("goodId", good.getInt("goodId"))
 								.put("resName", good.getString("resName")).put("smallImgUrl", good.getString("smallImgUrl"))
-								.put("currentPrice", good.getInt("currentPrice")).put("favNum", favNum(good)));
+								.put("currentPrice", good.getInt("currentPrice")).put("favNum", good.optInt("favNum") + Products.fans(Data.goodFavorites, good.getInt("goodId"))));
 				out.put(new JSONObject().put("resource", new JSONObject().put("resourceId", res.getInt("resourceId"))
 						.put("resName", res.getString("resName")).put("middleImgUrl", res.getString("middleImgUrl")))
 						.put("childGoods", childGoods));
 			}
 			return out;
 		});
-	}
-
-	/** The data's count of a good's favourites, plus the users of the stand-in who added it. */
-	static int favNum(JSONObject good) {
-		int n = good.optInt("favNum");
-		for (Set<Integer> favorites : Data.goodFavorites.values())
-			if (favorites.contains(good.optInt("goodId")))
-				n++;
-		return n;
 	}
 }

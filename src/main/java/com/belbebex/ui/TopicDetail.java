@@ -171,7 +171,7 @@ public class TopicDetail extends Activity {
 							startActivityForResult(intent,3);
 						}
 						uid = FileCache.userid;
-						url = "http://"+Configure.SERVER_ADDRESS+"/1sservice/api/addFavorite.json?uid="+uid+"&rids="+ListGoodIdArray.get((Integer)topicView.getTag()).get((Integer)v.getTag())+"&type=1&platformType=3";
+						url = "http://"+Configure.SERVER_ADDRESS+"/1sservice/api/addFavorite.json?uid="+uid+"&rids="+ListGoodIdArray.get((Integer)topicView.getTag()).get((Integer)v.getTag())+"&type=2&platformType=3";
 						try {
 							message = parseNewsJSON_shoucang(url);
 						} catch (IOException e) {

@@ -1,0 +1,64 @@
+package com.belbebex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.connect.LoginOnlyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.Data;
+import stub.backend.StubRunner;
+
+@RunWith(StubRunner.class)
+public class TopicDetailTest {
+
+	/** J25: an album's star pictures with their goods; a good opens; the favourite adds it, or asks to sign in. */
+	@Test
+	public void showsTheGoodsOfEachPictureAndFavoursOne() throws Exception {
+		Intent intent = new Intent().putExtra("resourceId", "102");
+		TopicDetail detail = Robolectric.buildActivity(TopicDetail.class, intent).setup().get();
+		LinearLayout columns = (LinearLayout) detail.findViewById(R.id.topic_column_view);
+		Await.until("the album's pictures", () -> columns.getChildCount() > 0);
+		assertEquals(2, columns.getChildCount());
+		View column = columns.getChildAt(1);
+		assertEquals("Angelababy 毛衣", ((TextView) column.findViewById(R.id.topicTitle)).getText().toString());
+		LinearLayout goods = (LinearLayout) column.findViewById(R.id.topic_list_view);
+		assertEquals(3, goods.getChildCount());
+		View good = goods.getChildAt(1);
+		assertEquals("Angelababy同款短裙 14", ((TextView) good.findViewById(R.id.resName)).getText().toString());
+		assertEquals("￥ 359", ((TextView) good.findViewById(R.id.price)).getText().toString());
+		assertTrue(((TextView) good.findViewById(R.id.shoucang_text)).getText().toString().endsWith("个人收藏"));
+
+		good.findViewById(R.id.detialImage).performClick();
+		Intent product = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ProductDetail.class.getName(), product.getComponent().getClassName());
+		assertEquals("5", product.getStringExtra("rid"));
+		assertEquals(14, product.getIntExtra("goodId", 0));
+
+		// a fresh user; Data's JSONObject is of the stand-in's class loader, hence the reflection
+		Object user = Data.class.getMethod("user", String.class, String.class, String.class).invoke(null, "test", "topic-detail", "topics");
+		int uid = (Integer) user.getClass().getMethod("getInt", String.class).invoke(user, "id");
+		FileCache.userid = uid;
+		good.findViewById(R.id.shoucang_button).performClick();
+		assertTrue(Data.favorites(Data.goodFavorites, uid).contains(14));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+
+		FileCache.userid = -1;
+		good.findViewById(R.id.shoucang_button).performClick();
+		assertEquals(LoginOnlyActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(detail.isFinishing());
+	}
+}
