@@ -46,9 +46,7 @@ public class TopicDetailTest {
 		assertEquals("5", product.getStringExtra("rid"));
 		assertEquals(14, product.getIntExtra("goodId", 0));
 
-		// a fresh user; Data's JSONObject is of the stand-in's class loader, hence the reflection
-		Object user = Data.class.getMethod("user", String.class, String.class, String.class).invoke(null, "test", "topic-detail", "topics");
-		int uid = (Integer) user.getClass().getMethod("getInt", String.class).invoke(user, "id");
+		int uid = Data.user("test", "topic-detail", "topics").getInt("id");
 		FileCache.userid = uid;
 		good.findViewById(R.id.shoucang_button).performClick();
 		assertTrue(Data.favorites(Data.goodFavorites, uid).contains(14));
