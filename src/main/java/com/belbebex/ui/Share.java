@@ -13,10 +13,10 @@ import android.widget.Button;
  * Share panel shown full screen and anchored to the bottom; only the cancel button has a listener.
  */
 public class Share extends Activity {
-	private Button xinlangweibo_btn;
-	private Button qqhaoyou_btn;
-	private Button tengxunweibo_btn;
-	private Button  renren_btn;
+	protected Button xinlangweibo_btn;
+	protected Button qqhaoyou_btn;
+	protected Button tengxunweibo_btn;
+	protected Button  renren_btn;
 	private Button qxfx_btn;
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class Share extends Activity {
 	}
 	
 	/**
-	 * Looks up all share buttons, although only qxfx_btn is wired by SetListeners.
+	 * Looks up all share buttons; qxfx_btn is wired by SetListeners, the platform buttons by ShareActivity.
 	 */
 	public void FindViews() {
 		xinlangweibo_btn  = (Button)findViewById(R.id.share_03_Btn);

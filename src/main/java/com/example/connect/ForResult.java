@@ -154,7 +154,7 @@ public class ForResult extends Activity{
 				    // has not finished, the upload reads a missing or partly written file.
 				    SHAREURL=ALBUM_PATH+fileName;
 					    try {
-							String response = tAPI.addPic(MainActivity.oAuth, "json",
+							String response = tAPI.addPic(ShareActivity.oAuth, "json",
 									ShareContent, "127.0.0.1", SHAREURL);
 							JSONObject response2 = new JSONObject(response);
 							int ret = Integer.parseInt(response2.getString("ret"));
@@ -190,7 +190,7 @@ public class ForResult extends Activity{
 				if(type.equals("SinaWeibo"))
 				{
 					SHAREURL=ALBUM_PATH+fileName;
-					StatusesAPI statusesAPI = new StatusesAPI(MainActivity.token);
+					StatusesAPI statusesAPI = new StatusesAPI(ShareActivity.token);
 	                // Runs on the main thread; the outcome arrives through BaseRequestListener,
 	                // which counts any completed response as success.
 	                statusesAPI.upload(ShareContent, SHAREURL,"","", new BaseRequestListener());
@@ -207,7 +207,7 @@ public class ForResult extends Activity{
 	    	params2.putString("format", "json");
 	    	// The result comes back asynchronously through BaseApiListener, which reads the same
 	    	// ret and errcode fields as the Qweibo branch.
-	    	MainActivity.mTencent.requestAsync("share/add_share", params2, "POST", new BaseApiListener(), null);
+	    	ShareActivity.mTencent.requestAsync("share/add_share", params2, "POST", new BaseApiListener(), null);
 				}
 				if(type.equals("RenRen"))
 				{

@@ -354,7 +354,7 @@ public class ShareResultAActivity extends Activity {
 			this.profile_image_url = FileCache.xinlang_profile_image_url;
 		}else if(type.equals("QQ") && FileCache.mTencent != null){
 			this.profile_image_url = FileCache.qq_profile_image_url;
-		}else if(type.equals("QWeibo") && FileCache.oAuth != null){
+		}else if(type.equals("Qweibo") && FileCache.oAuth != null){
 			this.profile_image_url = FileCache.qqweibo_profile_image_url;
 		}else{
 			this.access_token = bundle.getString("access_token");
