@@ -77,6 +77,8 @@ public final class Accounts {
 			keyManagers.init(keys, password);
 			SSLContext tls = SSLContext.getInstance("TLS");
 			tls.init(keyManagers.getKeyManagers(), null, null);
+			// Sets the JDK's TLS up now, before Robolectric installs Conscrypt, which can't (ECFieldF2m).
+			tls.createSSLEngine();
 			HttpsServer server = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
 			server.setHttpsConfigurator(new HttpsConfigurator(tls));
 			server.createContext("/", Backend::handle);

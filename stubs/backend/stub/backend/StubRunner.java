@@ -7,7 +7,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric's runner with the backend stand-in started and kept outside the app's sandbox, so
- * that one server with one state serves every test class of the JVM.
+ * that one server with one state serves every test class of the JVM. org.apache.http comes from
+ * the class path too (httpclient), not from android-all's partial copy, with which HTTPS fails.
  */
 public class StubRunner extends RobolectricTestRunner {
 	public StubRunner(Class<?> testClass) throws InitializationError {
@@ -22,6 +23,6 @@ public class StubRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("stub.backend").build();
+				.doNotAcquirePackage("stub.backend").doNotAcquirePackage("org.apache.http").build();
 	}
 }
