@@ -23,6 +23,6 @@ public class StubRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("stub.backend").doNotAcquirePackage("org.apache.http").build();
+				.doNotAcquirePackage("stub.backend").doNotAcquirePackage("org.json").doNotAcquirePackage("org.apache.http").build();
 	}
 }

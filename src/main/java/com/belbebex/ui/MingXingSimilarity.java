@@ -57,7 +57,7 @@ public class MingXingSimilarity extends Activity {
 	private String bComment;
 	private TextView textview;
 	private final ImageDownloader imageDownloader = new ImageDownloader();
-	private final BackgroundDownloader imageDownloaderng = new BackgroundDownloader();
+	private final ImageDownloader imageDownloaderng = new ImageDownloader();
 	private int imageCount = 1;
 	private Context ctx = this;
 	private String resourceId;
@@ -113,7 +113,7 @@ public class MingXingSimilarity extends Activity {
         public void bottomHalf() {
         	onCreateBottomHalf();
 		}
-        }, ctx).execute((Void[]) null);
+        }, ctx).execute(null);
     }
     
     
@@ -175,11 +175,11 @@ public class MingXingSimilarity extends Activity {
 		{
 			@Override
 			public void onClick(View v) {
-				// Starts the login screen when no user is stored, but the favorite request still
-				// goes out right away with uid -1.
+				// Starts the login screen when no user is stored.
 				if(FileCache.userid == -1){
 					Intent intent = new Intent(MingXingSimilarity.this,LoginOnlyActivity.class);
 					startActivityForResult(intent,3);
+					return;
 				}
 				int uid = FileCache.userid;
 				String similarity;
