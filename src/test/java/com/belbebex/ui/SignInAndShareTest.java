@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.example.connect.LoginOnlyActivity;
 import com.example.connect.ShareActivity;
@@ -25,25 +27,19 @@ import stub.backend.StubRunner;
 @RunWith(StubRunner.class)
 public class SignInAndShareTest {
 
-	/** The stand-in's JSON (made outside the sandbox), read in here. */
-	private static JSONObject read(Object json) throws Exception {
-		return new JSONObject(String.valueOf(json));
-	}
-
 	/** The post that the platform's service took last, once it has. */
 	private static JSONObject lastShare(String platform, int before) throws Exception {
-		java.util.List<?> shares = Accounts.shares;
-		Await.until("a post to " + platform, () -> shares.size() > before
-				&& platform.equals(read(shares.get(shares.size() - 1)).optString("platform")));
-		return read(shares.get(shares.size() - 1));
+		Await.until("a post to " + platform, () -> Accounts.shares.size() > before
+				&& platform.equals(Accounts.shares.get(Accounts.shares.size() - 1).optString("platform")));
+		return Accounts.shares.get(Accounts.shares.size() - 1);
 	}
 
-	/** ShareActivity as ProductDetail starts it, for the good that ProductDetail put in FileCache; picks a platform. */
-	private static ShareResultAActivity share(int button, String good) {
-		FileCache.gooddesc = good + " 详情点击：http://www.shopapp.example/goods/detail.xhtml?goodId=7&rid=3";
-		FileCache.goodimage_url = "http://api.goods.example/img/" + good + "-120x160.png";
-		FileCache.goodtaobao_url = "http://www.shop.example/item/7";
-		ShareActivity panel = Robolectric.buildActivity(ShareActivity.class).setup().get();
+	/** A good's ProductDetail, its share button, and ShareActivity as it starts; picks a platform. */
+	private static ShareResultAActivity share(int goodId, int button) {
+		Intent intent = new Intent().putExtra("goodId", goodId).putExtra("rid", "1");
+		ProductDetail detail = Robolectric.buildActivity(ProductDetail.class, intent).setup().get();
+		detail.findViewById(R.id.fenxiang).performClick();
+		ShareActivity panel = Robolectric.buildActivity(ShareActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		panel.findViewById(button).performClick();
 		Intent next = shadowOf(panel).getNextStartedActivity();
 		assertTrue(panel.isFinishing());
@@ -61,7 +57,7 @@ public class SignInAndShareTest {
 		LoginOnlyActivity login = Robolectric.buildActivity(LoginOnlyActivity.class).setup().get();
 		login.findViewById(R.id.renren_btn).performClick();
 		Await.until("the sign-in", login::isFinishing);
-		JSONObject user = read(((java.util.Map<?, ?>) Data.users).get(FileCache.userid));
+		JSONObject user = Data.users.get(FileCache.userid);
 		assertEquals("RenRen 300000001", user.getString("platform") + " " + user.getString("platformUid"));
 		assertEquals(user.getInt("id"), FileCache.userid);
 		assertEquals("人人测试用户", URLDecoder.decode(FileCache.screen_name, "UTF-8"));
@@ -73,36 +69,41 @@ public class SignInAndShareTest {
 	@Test
 	public void J13_sharingAGoodToSinaSignsInPostsItsTextAndPictureOnceAndRefusesARepeat() throws Exception {
 		FileCache.xinlangtoken = null;
-		String good = "good-sina-" + System.nanoTime();
+		FileCache.sina_goodimage_url = "";
 		int before = Accounts.shares.size();
-		ShareResultAActivity post = share(R.id.share_03_Btn, good);
+		ShareResultAActivity post = share(1, R.id.share_03_Btn);
 		assertTrue(FileCache.xinlangtoken != null);
-		assertEquals(FileCache.gooddesc, ((android.widget.TextView) post.findViewById(R.id.shareci)).getText().toString());
+		assertEquals(FileCache.gooddesc, ((TextView) post.findViewById(R.id.shareci)).getText().toString());
+		assertTrue(FileCache.gooddesc.startsWith("刘诗诗同款风衣 1 详情点击："));
 		post.findViewById(R.id.post).performClick();
 		Await.until("the share", post::isFinishing);
 		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 		JSONObject sent = lastShare("sina", before);
 		assertEquals(FileCache.gooddesc, sent.getString("status"));
 		byte[] jpeg = java.util.Base64.getDecoder().decode(sent.getString("pictureBytes"));
-		assertEquals(160, android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getHeight());
+		assertEquals(400, android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 
-		ShareResultAActivity again = share(R.id.share_03_Btn, good);
+		ShareResultAActivity again = share(1, R.id.share_03_Btn);
 		again.findViewById(R.id.post).performClick();
 		assertEquals("您已经分享过该商品", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, Accounts.shares.size());
+		again.findViewById(R.id.share_content_back).performClick();
+		assertTrue(again.isFinishing());
 	}
 
+	/** Signed in with Tencent Weibo beforehand; QQ and Renren sign in on the way. Each shows its avatar. */
 	@Test
 	public void J13_qqTencentWeiboAndRenrenPostTheGoodToTheirServices() throws Exception {
 		FileCache.mTencent = null;
-		FileCache.oAuth = null;
 		FileCache.renren_access_token = null;
-		String good = "good-" + System.nanoTime();
+		Robolectric.buildActivity(LoginOnlyActivity.class).setup().get().findViewById(R.id.Qweibo_btn).performClick();
 		Object[][] platforms = { { R.id.share_02_Btn, "qq", "images" }, { R.id.share_04_Btn, "qweibo", "pic" },
 				{ R.id.share_05_Btn, "renren", "image" } };
 		for (Object[] platform : platforms) {
 			int before = Accounts.shares.size();
-			ShareResultAActivity post = share((Integer) platform[0], good);
+			ShareResultAActivity post = share(2, (Integer) platform[0]);
+			ImageView avatar = post.findViewById(R.id.profile_image);
+			Await.until("the avatar for " + platform[1], () -> avatar.getDrawable() != null);
 			post.findViewById(R.id.post).performClick();
 			JSONObject sent = lastShare((String) platform[1], before);
 			assertEquals(FileCache.goodimage_url, sent.getString((String) platform[2]));
@@ -111,5 +112,9 @@ public class SignInAndShareTest {
 		JSONObject feed = lastShare("renren", 0);
 		assertEquals(FileCache.renren_access_token, feed.getString("access_token"));
 		assertEquals(FileCache.gooddesc, feed.getString("description"));
+
+		ShareActivity panel = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		panel.findViewById(R.id.qxfx_Btn).performClick();
+		assertTrue(panel.isFinishing());
 	}
 }
