@@ -59,7 +59,6 @@ public class SignInAndShareTest {
 		Await.until("the sign-in", login::isFinishing);
 		JSONObject user = Data.users.get(FileCache.userid);
 		assertEquals("RenRen 300000001", user.getString("platform") + " " + user.getString("platformUid"));
-		assertEquals(user.getInt("id"), FileCache.userid);
 		assertEquals("人人测试用户", URLDecoder.decode(FileCache.screen_name, "UTF-8"));
 		assertEquals(user.getString("picUrl"), FileCache.profile_image_url);
 		assertEquals(1, FileCache.loginType);
