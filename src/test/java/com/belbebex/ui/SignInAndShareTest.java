@@ -13,6 +13,7 @@ import com.example.connect.ShareActivity;
 import com.example.connect.ShareResultAActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import stub.backend.StubRunner;
 
 @RunWith(StubRunner.class)
 public class SignInAndShareTest {
+	/** Leaves the app signed out for the other test classes, which share FileCache. */
+	@After
+	public void signOut() {
+		FileCache.userid = -1;
+	}
 
 	/** The post that the platform's service took last, once it has. */
 	private static JSONObject lastShare(String platform, int before) throws Exception {
