@@ -127,7 +127,7 @@ public class VisibleWindow implements MyScrollView.OnScrollingListener {
 			}
 		}
 		wcNo2 = j - 1;
-		top2 = yLine.get(wcNo2);
+		top2 = wcNo2 < 0 ? Integer.MIN_VALUE : yLine.get(wcNo2);
 		bottom2 = yLine.get(wcNo2 + 1);
 		Log.v(TAG, "top2: " + top2 + " : bottom2:" + bottom2);
 

@@ -461,7 +461,7 @@ public class WaterfallView extends RelativeLayout {
 		      return  "http://api.vendor.example/1sservice/api/getResourcesByLid?" +
 		              "packageId=1&lid=" + lid + "&orderType=1&page="+(pageNum+1)+"&pageSize=20";
 		case SearchResult:
-		      return "http://api.vendor.example/1sservice/api/searchResourceByPackageIdWithKeyword?packageId=1&keyword="+lid+"&page="+(pageNum+1)+"&pageSize=20";
+		      return "http://api.vendor.example/1sservice/api/searchResourceByPackageIdWithKeyword?packageId=1&keyword="+android.net.Uri.encode(lid)+"&page="+(pageNum+1)+"&pageSize=20";
 		default:
 		      return null;
 		}
