@@ -1,0 +1,125 @@
+package com.belbebex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.connect.LoginOnlyActivity;
+import com.example.connect.ShareActivity;
+import com.example.connect.ShareResultAActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLDecoder;
+
+import stub.backend.Accounts;
+import stub.backend.Data;
+import stub.backend.StubRunner;
+
+@RunWith(StubRunner.class)
+public class SignInAndShareTest {
+	/** Leaves the app signed out for the other test classes, which share FileCache. */
+	@After
+	public void signOut() {
+		FileCache.userid = -1;
+	}
+
+	/** The post that the platform's service took last, once it has. */
+	private static JSONObject lastShare(String platform, int before) throws Exception {
+		Await.until("a post to " + platform, () -> Accounts.shares.size() > before
+				&& platform.equals(Accounts.shares.get(Accounts.shares.size() - 1).optString("platform")));
+		return Accounts.shares.get(Accounts.shares.size() - 1);
+	}
+
+	/** A good's ProductDetail, its share button, and ShareActivity as it starts; picks a platform. */
+	private static ShareResultAActivity share(int goodId, int button) {
+		Intent intent = new Intent().putExtra("goodId", goodId).putExtra("rid", "1");
+		ProductDetail detail = Robolectric.buildActivity(ProductDetail.class, intent).setup().get();
+		detail.findViewById(R.id.fenxiang).performClick();
+		ShareActivity panel = Robolectric.buildActivity(ShareActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		panel.findViewById(button).performClick();
+		Intent next = shadowOf(panel).getNextStartedActivity();
+		assertTrue(panel.isFinishing());
+		return Robolectric.buildActivity(ShareResultAActivity.class, next).setup().get();
+	}
+
+	@Test
+	public void J11_aPlatformButtonSignsInToTheBackendAndBackLeavesSignedOut() throws Exception {
+		FileCache.userid = -1;
+		LoginOnlyActivity back = Robolectric.buildActivity(LoginOnlyActivity.class).setup().get();
+		back.findViewById(R.id.go_back).performClick();
+		assertTrue(back.isFinishing());
+		assertEquals(-1, FileCache.userid);
+
+		LoginOnlyActivity login = Robolectric.buildActivity(LoginOnlyActivity.class).setup().get();
+		login.findViewById(R.id.renren_btn).performClick();
+		Await.until("the sign-in", login::isFinishing);
+		JSONObject user = Data.users.get(FileCache.userid);
+		assertEquals("RenRen 300000001", user.getString("platform") + " " + user.getString("platformUid"));
+		assertEquals("人人测试用户", URLDecoder.decode(FileCache.screen_name, "UTF-8"));
+		assertEquals(user.getString("picUrl"), FileCache.profile_image_url);
+		assertEquals(1, FileCache.loginType);
+		assertTrue(FileCache.rr != null && FileCache.renren_access_token != null);
+	}
+
+	@Test
+	public void J13_sharingAGoodToSinaSignsInPostsItsTextAndPictureOnceAndRefusesARepeat() throws Exception {
+		FileCache.xinlangtoken = null;
+		FileCache.sina_goodimage_url = "";
+		int before = Accounts.shares.size();
+		ShareResultAActivity post = share(1, R.id.share_03_Btn);
+		assertTrue(FileCache.xinlangtoken != null);
+		assertEquals(FileCache.gooddesc, ((TextView) post.findViewById(R.id.shareci)).getText().toString());
+		assertTrue(FileCache.gooddesc.startsWith("刘诗诗同款风衣 1 详情点击："));
+		post.findViewById(R.id.post).performClick();
+		Await.until("the share", post::isFinishing);
+		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+		JSONObject sent = lastShare("sina", before);
+		assertEquals(FileCache.gooddesc, sent.getString("status"));
+		byte[] jpeg = java.util.Base64.getDecoder().decode(sent.getString("pictureBytes"));
+		assertEquals(400, android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+
+		ShareResultAActivity again = share(1, R.id.share_03_Btn);
+		again.findViewById(R.id.post).performClick();
+		assertEquals("您已经分享过该商品", ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, Accounts.shares.size());
+		again.findViewById(R.id.share_content_back).performClick();
+		assertTrue(again.isFinishing());
+	}
+
+	/** Signed in with Tencent Weibo beforehand; QQ and Renren sign in on the way. Each shows its avatar. */
+	@Test
+	public void J13_qqTencentWeiboAndRenrenPostTheGoodToTheirServices() throws Exception {
+		FileCache.mTencent = null;
+		FileCache.renren_access_token = null;
+		Robolectric.buildActivity(LoginOnlyActivity.class).setup().get().findViewById(R.id.Qweibo_btn).performClick();
+		Object[][] platforms = { { R.id.share_02_Btn, "qq", "images" }, { R.id.share_04_Btn, "qweibo", "pic" },
+				{ R.id.share_05_Btn, "renren", "image" } };
+		for (Object[] platform : platforms) {
+			int before = Accounts.shares.size();
+			ShareResultAActivity post = share(2, (Integer) platform[0]);
+			ImageView avatar = post.findViewById(R.id.profile_image);
+			Await.until("the avatar for " + platform[1], () -> avatar.getDrawable() != null);
+			post.findViewById(R.id.post).performClick();
+			JSONObject sent = lastShare((String) platform[1], before);
+			assertEquals(FileCache.goodimage_url, sent.getString((String) platform[2]));
+			Await.until("the share to " + platform[1], post::isFinishing);
+		}
+		JSONObject feed = lastShare("renren", 0);
+		assertEquals(FileCache.renren_access_token, feed.getString("access_token"));
+		assertEquals(FileCache.gooddesc, feed.getString("description"));
+
+		ShareActivity panel = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		panel.findViewById(R.id.qxfx_Btn).performClick();
+		assertTrue(panel.isFinishing());
+	}
+}
