@@ -107,7 +107,7 @@ public class TiXian extends Activity {
 						uid = 1;
 					}
 					
-					long yishanbi_quantity = (int)tixian_renminbi * 100;
+					long yishanbi_quantity = Math.round(tixian_renminbi * 100);
 					
 					String json = "http://api.app-backend.example/1sservice/api/addCashCheck?uid=" + uid + "&quantity=" + yishanbi_quantity;
 					
@@ -271,7 +271,7 @@ public class TiXian extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Log.e(TAG, "OnResume..."); 
-		
+		getYishanbiInfo(); 
 	}
 	
 	@Override

@@ -38,7 +38,7 @@ public class ZfbBinder extends Activity {
 	private Button taobaotitle_bt_left,binder_zfb;
 	private EditText zfb_text,mobile_text;
 	private String mobile,alipay;
-	private String TAG="ZfbBinder";
+	private static String TAG="ZfbBinder";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -108,6 +108,7 @@ public class ZfbBinder extends Activity {
 				
 				if(ret.contains("success")){
 					Toast.makeText(ZfbBinder.this, "绑定成功", Toast.LENGTH_SHORT).show();
+					FileCache.user.setAlipay(alipay);
 					Intent intent=new Intent(ZfbBinder.this,TiXian.class);
 					startActivity(intent);
 					finish();
@@ -193,7 +194,7 @@ public class ZfbBinder extends Activity {
 	/*
 	 * POST to URL
 	 */
-	public String postUrl(String url,ArrayList<NameValuePair> POST) throws ClientProtocolException, IOException{
+	public static String postUrl(String url,ArrayList<NameValuePair> POST) throws ClientProtocolException, IOException{
 		HttpPost httpRequest = new HttpPost(url);
 		
 		UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(POST);
@@ -210,7 +211,7 @@ public class ZfbBinder extends Activity {
 		return result;
 	}
 	
-	public String updateUserAlipayForAPP(String url,ArrayList<NameValuePair> POST) throws IOException{
+	public static String updateUserAlipayForAPP(String url,ArrayList<NameValuePair> POST) throws IOException{
 		String result = "";
 		String msg = "";
 		try {

@@ -15,13 +15,18 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.example.connect.BasicNameValuePair;
+import com.peldeza.com.Tools;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -170,8 +175,9 @@ public class ZfbXiuGai extends Activity {
 			int allowFlag = ((mobile.length() != 0) ? 1:0)&((alipay.length() != 0) ? 1:0)&((num4yz.length() != 0) ? 1:0);
 			
 			if(allowFlag != 0){//mobile、alipay、num4yz均不为空
-				if(validateMsg(mobile, uuid, num4yz).contains("success")){
+				if(validateMsg(mobile, uuid, num4yz).contains("success") && updateAlipay().contains("success")){
 					Toast.makeText(ZfbXiuGai.this, "支付宝修改成功", Toast.LENGTH_SHORT).show();
+					FileCache.user.setAlipay(alipay);
 					finish();
 				} else {
 					Toast.makeText(ZfbXiuGai.this, 
@@ -190,6 +196,21 @@ public class ZfbXiuGai extends Activity {
 		}
 	};
 	
+	/** 验证通过后把新的支付宝账号交给服务器，与 ZfbBinder 的绑定相同 */
+	private String updateAlipay() {
+		ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+		postParameters.add(new BasicNameValuePair("uid", FileCache.userid));
+		postParameters.add(new BasicNameValuePair("realName", FileCache.user.getRealName()));
+		postParameters.add(new BasicNameValuePair("alipay", alipay));
+		postParameters.add(new BasicNameValuePair("phone", mobile));
+		postParameters.add(new BasicNameValuePair("validate", Tools.encryption("uid="+FileCache.userid+"&salt=SALT_PLACEHOLDER")));
+		try {
+			return ZfbBinder.updateUserAlipayForAPP("http://api.example/1sservice/api/updateUserAlipayForAPP", postParameters);
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
 	private void alipay_alert() {
 		Dialog dialog = new AlertDialog.Builder(ZfbXiuGai.this).setTitle("提示")
 		.setMessage("请输入支付宝账号")

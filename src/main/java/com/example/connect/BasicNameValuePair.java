@@ -3,8 +3,7 @@ package com.example.connect;
 import org.apache.http.NameValuePair;
 
 /**
- * Carries a name and a string value for form posts; the int constructor stores its number apart,
- * so getValue returns null for such pairs.
+ * Carries a name and a string value for form posts; the int constructor keeps its number as text.
  */
 public class BasicNameValuePair implements NameValuePair {
 	private String _name;
@@ -19,6 +18,7 @@ public class BasicNameValuePair implements NameValuePair {
 	public BasicNameValuePair(String name, int value) {
 		_name = name;
 		_intValue = value;
+		_value = String.valueOf(value);
 	}
 
 	public String getName() {
