@@ -98,8 +98,10 @@ public class MyProducta extends Activity  implements
 	LinearLayout myproduct_linearLayout;
 
 	LinearLayout myorder_view;
+	private ListView orderListview;
 
 	LinearLayout yishanbi_view;
+	private ListView yishanbiListview;
 	
 	//layout inflater
 	LayoutInflater mLayoutInflater;
