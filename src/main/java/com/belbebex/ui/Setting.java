@@ -13,7 +13,6 @@ import android.view.InflateException;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.webkit.CacheManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -132,10 +131,10 @@ public class Setting extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The in-memory image cache is cleared before the stored data and the WebView
-				// cache directory are deleted.
+				// cache directory (the app's cache dir, where WebView keeps it) are deleted.
 				FileCache.getInstance().imageCache.clear();
 				FileCache.getInstance().clearAllData();
-				File dir = CacheManager.getCacheFileBaseDir();
+				File dir = getCacheDir();
 				// Only files directly inside the directory are deleted; if it holds a non-empty
 				// subdirectory, that delete fails, and then the final dir.delete() fails too.
 				if(dir!=null&&dir.exists()&&dir.isDirectory()){

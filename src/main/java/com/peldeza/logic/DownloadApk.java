@@ -49,6 +49,8 @@ public class DownloadApk extends Service {
 	private int progress;
 	private File downFile;
 	private boolean cancelled;
+	private String dowUrl;// 下载地址：应用推荐给出的DownloadUrl，否则为新版本的app_url
+	private String name;// 下载文件名
 
 	@Override
 	public void onCreate() {
@@ -72,6 +74,10 @@ public class DownloadApk extends Service {
 		Log.i(TAG, "in onStart");
 		// 检测到有新版本，开始下载、更新
 		cancelled = false;
+		String url = intent.getStringExtra("DownloadUrl");
+		dowUrl = url != null ? url : UpdateApk.versionInfo.get("app_url");
+		name = url != null ? url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."))
+				: getString(R.string.app_name) + UpdateApk.versionInfo.get("version");
 		new Thread() {
 			public void run() {
 				createNotification(NOTIFY_DOW_ID);// 创建通知，显示在通知栏
@@ -97,9 +103,7 @@ public class DownloadApk extends Service {
 			mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 			RemoteViews contentView = new RemoteViews(mContext.getPackageName(),
 					R.layout.download_notification_layout);
-			contentView.setTextViewText(R.id.fileName, "正在下载："
-					+ getString(R.string.app_name)+ UpdateApk.versionInfo.get("version")
-					+ ".apk");
+			contentView.setTextViewText(R.id.fileName, "正在下载：" + name + ".apk");
 			mNotification.contentView = contentView;
 			Intent intent = new Intent(this, Main.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(mContext,
@@ -114,8 +118,8 @@ public class DownloadApk extends Service {
 			mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 			PendingIntent contentIntent1 = PendingIntent.getActivity(mContext,
 					0, null, 0);
-			mNotification.setLatestEventInfo(mContext, "下载完成", "文件已下载完毕",
-					contentIntent1);
+			mNotification = new Notification.Builder(mContext).setSmallIcon(icon).setContentTitle("下载完成")
+					.setContentText("文件已下载完毕").setContentIntent(contentIntent1).setAutoCancel(true).build();
 			this.stopSelf();// 停掉服务自身
 			Toast.makeText(this, "下载完成", Toast.LENGTH_SHORT).show();
 			cancelled = true;
@@ -131,7 +135,6 @@ public class DownloadApk extends Service {
 	private void startDownload() {
 		InputStream is = null;
 		FileOutputStream downOut = null;
-		String dowUrl = UpdateApk.versionInfo.get("app_url");
 		fileSize = downSize = progress = readSize = 0;
 		try {
 			URL myURL = new URL(dowUrl);
@@ -144,7 +147,7 @@ public class DownloadApk extends Service {
 				throw new RuntimeException("stream is null");
 			}
 			// 把数据存入路径+文件名
-			downFile = File.createTempFile(getString(R.string.app_name)+UpdateApk.versionInfo.get("version"), ".apk");
+			downFile = File.createTempFile(name, ".apk");
 			Log.i(TAG, "临时文件路径为：" + downFile.getAbsolutePath());
 			downOut = new FileOutputStream(downFile);
 

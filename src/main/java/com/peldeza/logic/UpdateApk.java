@@ -76,7 +76,7 @@ public class UpdateApk{
              mNotification = new Notification(icon, tickerText, when);  
              mNotification.flags = Notification.FLAG_AUTO_CANCEL;  
              PendingIntent contentInten2 = PendingIntent.getActivity(mContext, 0, null, 0);  
-             mNotification.setLatestEventInfo(mContext, "下载完成", "文件已下载完毕", contentInten2);  
+             mNotification = new Notification.Builder(mContext).setSmallIcon(icon).setContentTitle("下载完成").setContentText("文件已下载完毕").setContentIntent(contentInten2).setAutoCancel(true).build();
              Toast.makeText(mContext, "下载完成", Toast.LENGTH_SHORT).show(); 
 			this.cancelled = true;
 			break;

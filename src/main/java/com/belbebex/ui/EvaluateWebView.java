@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 //意见投诉  webview
-public class evaluate_webview extends Activity {
+public class EvaluateWebView extends Activity {
 	ProgressDialog pd;
 	WebView wv;
 	Handler handler;
