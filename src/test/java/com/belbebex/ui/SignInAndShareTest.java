@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.example.connect.LoginOnlyActivity;
 import com.example.connect.ShareActivity;
 import com.example.connect.ShareResultAActivity;
+import com.renren.api.connect.android.Renren;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,6 +71,28 @@ public class SignInAndShareTest {
 		assertEquals(user.getString("picUrl"), FileCache.profile_image_url);
 		assertEquals(1, FileCache.loginType);
 		assertTrue(FileCache.rr != null && FileCache.renren_access_token != null);
+	}
+
+	@Test
+	public void J12_settingsSignInRowSignsOutAndLogsRenrenOut() throws Exception {
+		LoginOnlyActivity login = Robolectric.buildActivity(LoginOnlyActivity.class).setup().get();
+		login.findViewById(R.id.renren_btn).performClick();
+		Await.until("the sign-in", login::isFinishing);
+		final boolean[] loggedOut = { false };
+		FileCache.rr = new Renren(null, null, null, null) {
+			@Override
+			public void logout(Context context) {
+				loggedOut[0] = true;
+			}
+		};
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		TextView label = (TextView) setting.findViewById(R.id.loginTextView);
+		assertEquals("注销", label.getText().toString());
+
+		setting.findViewById(R.id.login).performClick();
+		assertEquals(-1, FileCache.userid);
+		assertTrue(loggedOut[0]);
+		assertEquals("登录", label.getText().toString());
 	}
 
 	@Test
