@@ -83,6 +83,21 @@ public class SubscribeScreensTest {
 	}
 
 	@Test
+	public void subscribeWordAddsTheChosenStarAndHotWord() {
+		Activity activity = Robolectric.buildActivity(SubscribeWord.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		shadowOf(list).performItemClick(row(list, "牛仔裤"));
+		activity.findViewById(R.id.title_btn_mx).performClick();
+		shadowOf(list).performItemClick(row(list, "杨幂"));
+
+		activity.findViewById(R.id.subscribeword_bt_left).performClick();
+		assertTrue(subscriptions(1).containsAll(Arrays.asList(1, 22)));
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(Arrays.asList("杨幂", "牛仔裤"), shadowOf(activity).getResultIntent().getStringArrayListExtra("add_name"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void subscribeWordAAddsAndRemovesSubscriptions() throws Exception {
 		FileCache.userid = 7302;
 		subscriptions(FileCache.userid).addAll(Arrays.asList(3, 24));
