@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.peldeza.domain.SubscribedLabel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import stub.backend.StubRunner;
 /** The subscription screens of other versions, started directly (J34). */
 @RunWith(StubRunner.class)
 public class SubscribeScreensTest {
+
+	@After
+	public void signOut() {
+		FileCache.userid = -1;
+	}
 
 	private static LinkedHashSet<Integer> subscriptions(int uid) {
 		return Labels.subscriptions.computeIfAbsent(uid, k -> new LinkedHashSet<Integer>());
