@@ -329,7 +329,6 @@ public class SubscribeWordA extends Activity {
 		}
 
 		wordlist.addAll(data);
-		listviewData.addAll(data);
 
 		return data;
 	}
@@ -527,7 +526,6 @@ public class SubscribeWordA extends Activity {
 
 		wordlistRC.addAll(data);
 
-		listviewDataRC.addAll(data);
 
 		return data;
 	}
@@ -915,6 +913,9 @@ public class SubscribeWordA extends Activity {
 
 				itemStatusDel = new boolean[wordlist.size()];
 				itemStatusRCDel = new boolean[wordlistRC.size()];
+				// 列表数据在主线程中交给适配器
+				listviewData.addAll(wordlist);
+				listviewDataRC.addAll(wordlistRC);
 
 				mAdRC.notifyDataSetChanged();
 				index.setAdapter(new ArrayAdapter<String>(SubscribeWordA.this,

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,8 +106,8 @@ public class SubscribeScreensTest {
 	public void subscribeWordAAddsAndRemovesSubscriptions() throws Exception {
 		FileCache.userid = 7302;
 		subscriptions(FileCache.userid).addAll(Arrays.asList(3, 24));
-		Activity activity = Robolectric.buildActivity(SubscribeWordA.class).setup().get();
-		Await.until("the labels", () -> !ShadowDialog.getLatestDialog().isShowing());
+		SubscribeWordA activity = Robolectric.buildActivity(SubscribeWordA.class).setup().get();
+		Await.until("the labels", () -> !activity.pd.isShowing());
 		ListView list = (ListView) activity.findViewById(R.id.listView);
 		shadowOf(list).performItemClick(row(list, "手提包"));
 		shadowOf(list).performItemClick(row(list, "短裙"));
