@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.example.connect.LoginOnlyActivity;
@@ -146,22 +147,22 @@ public class MyTabTest {
 		assertEquals(24, shadowOf(activity).getNextStartedActivity().getIntExtra("goodId", 0));
 
 		View refresh = activity.findViewById(R.id.refresh_root);
+		ScrollView scroll = activity.findViewById(R.id.waterfall_scroll);
 		idle(100);
-		((android.widget.ScrollView) activity.findViewById(R.id.waterfall_scroll)).fullScroll(View.FOCUS_DOWN);
-		idle(100);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 		touch(refresh, MotionEvent.ACTION_DOWN, 100);
 		touch(refresh, MotionEvent.ACTION_UP, 100);
 		idle(300);
 		assertEquals(24, items(activity).size());
 
 		Data.favorites(Data.goodFavorites, uid).add(30);
-		((android.widget.ScrollView) activity.findViewById(R.id.waterfall_scroll)).scrollTo(0, 0);
+		scroll.scrollTo(0, 0);
 		idle(100);
 		touch(refresh, MotionEvent.ACTION_DOWN, 10);
 		touch(refresh, MotionEvent.ACTION_MOVE, 400);
 		touch(refresh, MotionEvent.ACTION_UP, 400);
 		idle(600);
-		assertEquals(25, items(activity).size());
+		Await.until("the reload", () -> items(activity).size() == 25);
 		assertEquals("25", text(activity, R.id.myproduct_count));
 		items(activity).get(0).getChildAt(0).performClick();
 		assertEquals(30, shadowOf(activity).getNextStartedActivity().getIntExtra("goodId", 0));
