@@ -1,9 +1,8 @@
 package com.peldeza.net;
 
+import com.belbebex.ui.StreamTool;
 import com.peldeza.com.Configure;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -31,14 +30,8 @@ public class Connection {
 			out.write(body.getBytes("UTF-8"));
 			out.close();
 		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream answer = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1)
-			answer.write(buffer, 0, len);
-		in.close();
+		String answer = new String(StreamTool.read(conn.getInputStream()), "UTF-8");
 		conn.disconnect();
-		return answer.toString("UTF-8");
+		return answer;
 	}
 }
