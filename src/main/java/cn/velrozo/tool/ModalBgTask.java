@@ -16,7 +16,7 @@ public class ModalBgTask {
 	public BgTask bgt;
 	public Context ctx;
 	public ProgressDialog pd;
-	static boolean singleton = true;
+	static java.util.Set<Context> busy = new java.util.HashSet<Context>();
 	public boolean usable = true;
 
 	public ModalBgTask(BgTask bgt, Context ctx) {
@@ -30,8 +30,7 @@ public class ModalBgTask {
 	}
 
 	public void execute(CharSequence msg) {
-		if (singleton) {
-			singleton = false;
+		if (busy.add(ctx)) {
 			if (!usable) {
 				throw new Error("only can be used once");
 			} else {
@@ -60,7 +59,7 @@ public class ModalBgTask {
 			pd.dismiss();
 			bgt.bottomHalf();
 			super.onPostExecute(result);
-			singleton = true;
+			busy.remove(ctx);
 		}
 
 	}

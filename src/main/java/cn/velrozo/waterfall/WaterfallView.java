@@ -375,9 +375,9 @@ public class WaterfallView extends RelativeLayout {
 	
 	private void updateWfThreads(){
 		try {
-			// The y lines are rebuilt only when the page had items; an empty page leaves the
-			// column bottoms unchanged.
-			if (fetchPageOfItemsFromServer(nextPage)>0)updateYLine();
+			// The y lines are rebuilt when the page had items, or when there are none yet (an
+			// empty first page); a later empty page leaves the column bottoms unchanged.
+			if (fetchPageOfItemsFromServer(nextPage)>0 || yLine0.isEmpty())updateYLine();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

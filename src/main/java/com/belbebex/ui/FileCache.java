@@ -49,7 +49,7 @@ public class FileCache {
 	}
 
 	public String getUsrName() {
-		return screen_name;
+		return userid == -1 ? null : screen_name;
 	}
 
 	public void clearAllData() {

@@ -185,9 +185,11 @@ public class Main extends TabActivity{
     private void SetTabOnClick(final int i){
 		mTabWidget.getChildAt(i).setOnClickListener(new OnClickListener(){
 			public void onClick(View view){
-				// clicking the current tab switches away and back to reload it
-				if(LastTabId == i)
+				// clicking the current tab switches away, destroys it and switches back to start it anew
+				if(LastTabId == i){
 					mTabHost.setCurrentTab((i+1)%5);
+					getLocalActivityManager().destroyActivity(String.valueOf(i), true);
+				}
 				try {
 					mTabHost.setCurrentTab(i);
 				}catch(RuntimeException e) {

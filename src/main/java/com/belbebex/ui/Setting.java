@@ -27,6 +27,7 @@ import cn.velrozo.tool.Alert;
 import cn.velrozo.tool.ModalBgTask;
 
 import com.example.connect.LoginOnlyActivity;
+import com.peldeza.com.Tools;
 import com.peldeza.logic.AppRecommendDownload;
 import com.peldeza.logic.ClientServiceManager;
 import com.peldeza.logic.UpdateApk;
@@ -135,11 +136,9 @@ public class Setting extends Activity {
 				FileCache.getInstance().imageCache.clear();
 				FileCache.getInstance().clearAllData();
 				File dir = getCacheDir();
-				// Only files directly inside the directory are deleted; if it holds a non-empty
-				// subdirectory, that delete fails, and then the final dir.delete() fails too.
 				if(dir!=null&&dir.exists()&&dir.isDirectory()){
 					for(File item:dir.listFiles()){
-						item.delete();
+						Tools.deleteFile(item);
 					}
 					dir.delete();
 				}

@@ -56,8 +56,8 @@ public class ForResult extends Activity{
 	int DuplicateShare=2;
 	int ServerError=3;
 	/**
-	 * One Message instance is reused by the background threads and listeners that write to this
-	 * field, so it is sent to the handler more than once.
+	 * Filled by the background threads and listeners; each send hands the handler a copy, since a
+	 * Message that was sent once can't be sent again.
 	 */
 	Message msg = new Message();
 	private Button share;
@@ -133,7 +133,7 @@ public class ForResult extends Activity{
 		        	 // Reached only when download and save both succeed; on failure no message is
 		        	 // sent and the image view stays empty.
 		        	 msg.what =DownloadPic;
-					 handler.sendMessage(msg);  
+					 handler.sendMessage(Message.obtain(msg));  
 				} catch (IOException e) {  
 					e.printStackTrace();        
 					} catch (Exception e) {  
@@ -165,13 +165,13 @@ public class ForResult extends Activity{
 							if("111".equals(response2.getString("errcode")))//判断是否是第一次分享
 								{
 								msg.what=DuplicateShare;
-								handler.sendMessage(msg);
+								handler.sendMessage(Message.obtain(msg));
 								}
 							}
 							else//ret==0说明成功添加分享
 							{
 								msg.what=ShareSuccess;
-								handler.sendMessage(msg);
+								handler.sendMessage(Message.obtain(msg));
 							}
 						} catch (NumberFormatException e1) {
 							e1.printStackTrace();
@@ -247,7 +247,7 @@ public class ForResult extends Activity{
 	                        if (httpResponse.getStatusLine().getStatusCode() == 200)
 	                        {
 	                        	msg.what=ShareSuccess;
-	                        	handler.sendMessage(msg);
+	                        	handler.sendMessage(Message.obtain(msg));
 								} 
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
@@ -380,7 +380,7 @@ public class ForResult extends Activity{
          */
         public void doComplete(String value){
     		msg.what=ShareSuccess;
-    		handler.sendMessage(msg);
+    		handler.sendMessage(Message.obtain(msg));
         }
 
         public void onIOException(IOException e) {

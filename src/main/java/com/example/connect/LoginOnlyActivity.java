@@ -44,11 +44,7 @@ public class LoginOnlyActivity extends Activity {
 			if (login == null)
 				return;
 			FileCache.userid = login.getid();
-			try {
-				FileCache.screen_name = URLEncoder.encode(login.getnick(), "UTF-8");
-			} catch (java.io.UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			FileCache.screen_name = login.getnick();
 			FileCache.profile_image_url = login.getpicUrl();
 			finish();
 		}

@@ -113,6 +113,13 @@ public class MainTest {
 		assertEquals(R.drawable.menu_01_on, icon(tabs, 0));
 		assertEquals(R.drawable.menu_03, icon(tabs, 2));
 
+		android.app.Activity before = main.getCurrentActivity();
+		tabs.getChildAt(0).performClick();
+		homeFeedShown(main);
+		assertTrue(main.getCurrentActivity() != before && before.isDestroyed());
+		assertEquals(Color.RED, titleColor(tabs, 0));
+		assertEquals(Color.GRAY, titleColor(tabs, 1));
+
 		tabs.getChildAt(2).performClick();
 		assertEquals(2, Main.mTabHost.getCurrentTab());
 		assertTrue(main.getCurrentActivity() instanceof Search);
@@ -120,22 +127,6 @@ public class MainTest {
 		assertEquals(R.drawable.menu_03_on, icon(tabs, 2));
 		assertEquals(Color.GRAY, titleColor(tabs, 0));
 		assertEquals(R.drawable.menu_01, icon(tabs, 0));
-
-		final List<android.app.Activity> resumed = new ArrayList<android.app.Activity>();
-		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
-			public void onActivityResumed(android.app.Activity a) { resumed.add(a); }
-			public void onActivityCreated(android.app.Activity a, android.os.Bundle b) {}
-			public void onActivityStarted(android.app.Activity a) {}
-			public void onActivityPaused(android.app.Activity a) {}
-			public void onActivityStopped(android.app.Activity a) {}
-			public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) {}
-			public void onActivityDestroyed(android.app.Activity a) {}
-		});
-		tabs.getChildAt(2).performClick();
-		assertEquals(2, Main.mTabHost.getCurrentTab());
-		assertTrue(resumed.contains(main.getCurrentActivity()));
-		assertEquals(Color.RED, titleColor(tabs, 2));
-		assertEquals(Color.GRAY, titleColor(tabs, 3));
 	}
 
 	@Test
@@ -192,6 +183,12 @@ public class MainTest {
 		Search search = (Search) main.getCurrentActivity();
 		EditText text = (EditText) search.findViewById(R.id.search_text);
 		View submit = search.findViewById(R.id.search_bar_btn_submit);
+
+		text.setText("王菲 毛衣");
+		submit.performClick();
+		Await.until("no match", () -> search.findViewById(R.id.scroll_view_root) != null
+				&& ((WaterfallView) search.findViewById(R.id.scroll_view_root).getParent().getParent()).nextPage == 1);
+		assertEquals(0, cells((WaterfallView) search.findViewById(R.id.scroll_view_root).getParent().getParent()).size());
 
 		text.setText("杨幂 red dress");
 		submit.performClick();

@@ -130,7 +130,8 @@ public class SettingTest {
 	@Test
 	public void cleanCacheRowClearsTheImagesAndTheCacheFiles() throws Exception {
 		Setting s = setting();
-		File cached = new File(s.getCacheDir(), "page.cache");
+		File cached = new File(s.getCacheDir(), "webview/page.cache");
+		cached.getParentFile().mkdirs();
 		Files.write(cached.toPath(), new byte[] { 1 });
 		FileCache.getInstance().imageCache.put("http://image.media-portal.example/img/x-8x8.png", Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565));
 		s.findViewById(R.id.clean_cache).performClick();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.connect.ForResult;
 import com.example.connect.LoginOnlyActivity;
 import com.example.connect.ShareActivity;
 import com.example.connect.ShareResultAActivity;
@@ -20,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.URLDecoder;
 
 import stub.backend.Accounts;
 import stub.backend.Data;
@@ -67,7 +66,7 @@ public class SignInAndShareTest {
 		Await.until("the sign-in", login::isFinishing);
 		JSONObject user = Data.users.get(FileCache.userid);
 		assertEquals("RenRen 300000001", user.getString("platform") + " " + user.getString("platformUid"));
-		assertEquals("人人测试用户", URLDecoder.decode(FileCache.screen_name, "UTF-8"));
+		assertEquals("人人测试用户", FileCache.screen_name);
 		assertEquals(user.getString("picUrl"), FileCache.profile_image_url);
 		assertEquals(1, FileCache.loginType);
 		assertTrue(FileCache.rr != null && FileCache.renren_access_token != null);
@@ -93,6 +92,8 @@ public class SignInAndShareTest {
 		assertEquals(-1, FileCache.userid);
 		assertTrue(loggedOut[0]);
 		assertEquals("登录", label.getText().toString());
+		MyProducta myTab = Robolectric.buildActivity(MyProducta.class).setup().get();
+		assertEquals("", ((TextView) myTab.findViewById(R.id.userName)).getText().toString());
 	}
 
 	@Test
@@ -145,5 +146,27 @@ public class SignInAndShareTest {
 		ShareActivity panel = Robolectric.buildActivity(ShareActivity.class).setup().get();
 		panel.findViewById(R.id.qxfx_Btn).performClick();
 		assertTrue(panel.isFinishing());
+	}
+
+	/** J34: ForResult, given what the share panel hands on after each sign-in, shows the avatar, posts and closes. */
+	@Test
+	public void J34_forResultSharesToTencentWeiboSinaAndRenrenAndCloses() throws Exception {
+		FileCache.oAuth = null;
+		FileCache.xinlangtoken = null;
+		FileCache.renren_access_token = null;
+		Object[][] platforms = { { R.id.share_04_Btn, "qweibo" }, { R.id.share_03_Btn, "sina" }, { R.id.share_05_Btn, "renren" } };
+		for (Object[] platform : platforms) {
+			int before = Accounts.shares.size();
+			ShareActivity panel = Robolectric.buildActivity(ShareActivity.class).setup().get();
+			panel.findViewById((Integer) platform[0]).performClick();
+			Intent intent = shadowOf(panel).getNextStartedActivity().setClass(panel, ForResult.class);
+			ForResult result = Robolectric.buildActivity(ForResult.class, intent).setup().get();
+			ImageView avatar = result.findViewById(R.id.profile_image);
+			Await.until("the avatar for " + platform[1], () -> avatar.getDrawable() != null);
+			result.findViewById(R.id.share).performClick();
+			lastShare((String) platform[1], before);
+			Await.until("the share to " + platform[1], result::isFinishing);
+			assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+		}
 	}
 }

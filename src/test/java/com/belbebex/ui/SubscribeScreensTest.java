@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.widget.Adapter;
 import android.widget.ListView;
 
@@ -41,6 +43,13 @@ public class SubscribeScreensTest {
 		return Labels.subscriptions.computeIfAbsent(uid, k -> new LinkedHashSet<Integer>());
 	}
 
+	/** The rows' names and letters (@color/other_text) stand out from the screen's background. */
+	private static void readable(Activity activity) {
+		TypedValue background = new TypedValue();
+		activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+		assertTrue(Color.luminance(background.data) - Color.luminance(activity.getResources().getColor(R.color.other_text)) > 0.5f);
+	}
+
 	private static int row(ListView list, String name) {
 		Adapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++)
@@ -53,6 +62,7 @@ public class SubscribeScreensTest {
 	public void subscribeListsUserOnesLabelsAndDeletesTheChosenOne() {
 		subscriptions(1).addAll(Arrays.asList(3, 5));
 		Activity activity = Robolectric.buildActivity(Subscribe.class).setup().get();
+		readable(activity);
 		ListView list = (ListView) activity.findViewById(R.id.hotwordeditlist);
 		row(list, "孙俪");
 
@@ -77,6 +87,7 @@ public class SubscribeScreensTest {
 				new SubscribedLabel(1, "杨幂", 4), new SubscribedLabel(6, "Angelababy", 0)));
 		Intent intent = new Intent().putExtra("subLabels", labels);
 		Activity activity = Robolectric.buildActivity(SubscribeA.class, intent).setup().get();
+		readable(activity);
 		ListView list = (ListView) activity.findViewById(R.id.hotwordeditlist);
 		assertEquals(2, list.getAdapter().getCount());
 
@@ -90,6 +101,7 @@ public class SubscribeScreensTest {
 	@Test
 	public void subscribeWordAddsTheChosenStarAndHotWord() {
 		Activity activity = Robolectric.buildActivity(SubscribeWord.class).setup().get();
+		readable(activity);
 		ListView list = (ListView) activity.findViewById(R.id.listView);
 		shadowOf(list).performItemClick(row(list, "牛仔裤"));
 		activity.findViewById(R.id.title_btn_mx).performClick();
@@ -107,6 +119,7 @@ public class SubscribeScreensTest {
 		FileCache.userid = 7302;
 		subscriptions(FileCache.userid).addAll(Arrays.asList(3, 24));
 		SubscribeWordA activity = Robolectric.buildActivity(SubscribeWordA.class).setup().get();
+		readable(activity);
 		Await.until("the labels", () -> !activity.pd.isShowing());
 		ListView list = (ListView) activity.findViewById(R.id.listView);
 		shadowOf(list).performItemClick(row(list, "手提包"));

@@ -35,6 +35,7 @@ public class TopicTest {
 		assertEquals("红毯上的明星礼服", ((TextView) second.findViewById(R.id.content)).getText().toString());
 		assertEquals("http://image.media-portal.example/img/album2-300x150.png",
 				second.findViewById(R.id.imageView1).getTag(R.id.image_url));
+		assertEquals(list.getWidth() - 12, second.findViewById(R.id.imageView1).getWidth());
 
 		((ViewGroup) second).getChildAt(0).performClick();
 		Intent next = shadowOf(topic).getNextStartedActivity();
