@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import stub.backend.Backend;
 
@@ -26,16 +27,37 @@ public final class Await {
 		}
 	}
 
-	/** Runs a step on the main thread while the backend holds each answer for 3 s (a slow network); fails if the step waits for one. */
-	public static void withoutWaiting(String what, Runnable step) {
-		Backend.delayMillis = 3000;
-		long start = System.currentTimeMillis();
+	/**
+	 * Runs a step on the main thread while the backend holds each answer until the step has returned
+	 * (a slow network); fails if the main thread meanwhile waits on a socket.
+	 */
+	public static void withoutWaiting(String what, Runnable step) throws InterruptedException {
+		Thread main = Thread.currentThread();
+		CountDownLatch gate = Backend.gate = new CountDownLatch(1);
+		boolean[] waited = new boolean[1];
+		Thread watch = new Thread(() -> {
+			while (gate.getCount() > 0) {
+				for (StackTraceElement frame : main.getStackTrace())
+					if (frame.getClassName().equals("sun.nio.ch.NioSocketImpl")) {
+						waited[0] = true;
+						gate.countDown();
+					}
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		watch.start();
 		try {
 			step.run();
 		} finally {
-			Backend.delayMillis = 0;
+			gate.countDown();
+			Backend.gate = null;
 		}
-		if (System.currentTimeMillis() - start > 2000)
+		watch.join();
+		if (waited[0])
 			fail(what + " waited for the network on the main thread");
 	}
 }
