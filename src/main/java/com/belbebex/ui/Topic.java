@@ -157,6 +157,7 @@ public class Topic extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			jsonLength = ListResourceId.size();
 		}
 
 		return jsonLength;

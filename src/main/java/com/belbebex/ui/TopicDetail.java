@@ -162,22 +162,30 @@ public class TopicDetail extends Activity {
 	        	imagebutton.setTag((Integer)i);
 	        	imagebutton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						imagebutton.setBackgroundResource(R.drawable.shoucang_on);
-						String message = new String();
-						String url = new String();
+						final String url;
 						int uid;
 						if (FileCache.userid == -1){
 							Intent intent = new Intent(TopicDetail.this, LoginOnlyActivity.class);
 							startActivityForResult(intent,3);
+							return;
 						}
 						uid = FileCache.userid;
 						url = "http://"+Configure.SERVER_ADDRESS+"/1sservice/api/addFavorite.json?uid="+uid+"&rids="+ListGoodIdArray.get((Integer)topicView.getTag()).get((Integer)v.getTag())+"&type=2&platformType=3";
-						try {
-							message = parseNewsJSON_shoucang(url);
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						Toast.makeText(TopicDetail.this, message+"", Toast.LENGTH_SHORT).show();
+						new ModalBgTask(new ModalBgTask.BgTask() {
+							String message = new String();
+							public void doBgTask() {
+								try {
+									message = parseNewsJSON_shoucang(url);
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+							public void bottomHalf() {
+								if (message.length() > 0)
+									imagebutton.setBackgroundResource(R.drawable.shoucang_on);
+								Toast.makeText(TopicDetail.this, message+"", Toast.LENGTH_SHORT).show();
+							}
+						},TopicDetail.this).execute(null);
 
 					}
 				});
@@ -258,6 +266,7 @@ public class TopicDetail extends Activity {
 		        }	
 			} catch (JSONException e) {
 			e.printStackTrace();
+			length = ListGoodIdArray.size();
 			}
 		return length;
 	}

@@ -15,8 +15,10 @@ import com.example.connect.LoginOnlyActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.backend.Backend;
 import stub.backend.Data;
 import stub.backend.StubRunner;
 
@@ -48,15 +50,47 @@ public class TopicDetailTest {
 
 		int uid = Data.user("test", "topic-detail", "topics").getInt("id");
 		FileCache.userid = uid;
-		good.findViewById(R.id.shoucang_button).performClick();
+		Await.withoutWaiting("the favourite", () -> good.findViewById(R.id.shoucang_button).performClick());
+		Await.until("the favourite's answer", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Data.favorites(Data.goodFavorites, uid).contains(14));
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.shoucang_on, icon(good));
 
+		// a lost connection leaves the icon off; so does a tap before signing in, which sends nothing
+		View other = goods.getChildAt(0);
+		Backend.replies.put("addFavorite", Backend.DROP);
+		try {
+			other.findViewById(R.id.shoucang_button).performClick();
+			Await.until("the failed favourite", () -> ShadowToast.shownToastCount() == 2);
+		} finally {
+			Backend.replies.remove("addFavorite");
+		}
 		FileCache.userid = -1;
-		good.findViewById(R.id.shoucang_button).performClick();
+		other.findViewById(R.id.shoucang_button).performClick();
 		assertEquals(LoginOnlyActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		Await.until("the tap's end", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(R.drawable.shoucang_off, icon(other));
 
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(detail.isFinishing());
+	}
+
+	private static int icon(View good) {
+		return shadowOf(good.findViewById(R.id.shoucang_button).getBackground()).getCreatedFromResId();
+	}
+
+	/** A malformed answer or an entry missing a field: the complete entries show, the screen stays. */
+	@Test
+	public void showsTheCompleteEntriesOfABrokenAnswer() throws Exception {
+		Backend.replies.put("getGoodsForAlbumByRelationId", "[{\"resource\":{\"resourceId\":5,\"resName\":\"A\",\"middleImgUrl\":\"http://x.example/a.png\"},"
+				+ "\"childGoods\":[]},{\"resource\":{\"resName\":\"B\"}}]");
+		try {
+			TopicDetail detail = Robolectric.buildActivity(TopicDetail.class, new Intent().putExtra("resourceId", "102")).setup().get();
+			LinearLayout columns = (LinearLayout) detail.findViewById(R.id.topic_column_view);
+			Await.until("the album's pictures", () -> columns.getChildCount() > 0);
+			assertEquals(1, columns.getChildCount());
+		} finally {
+			Backend.replies.remove("getGoodsForAlbumByRelationId");
+		}
 	}
 }

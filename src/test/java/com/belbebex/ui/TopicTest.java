@@ -17,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import stub.backend.Backend;
 import stub.backend.StubRunner;
 
 @RunWith(StubRunner.class)
@@ -48,5 +50,18 @@ public class TopicTest {
 		quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(topic.isFinishing());
+	}
+
+	/** An answer without its items shows an empty list; the screen stays. */
+	@Test
+	public void showsNoAlbumsForAnAnswerWithoutItems() throws Exception {
+		Backend.replies.put("getAlbumsByPid", "{}");
+		try {
+			Topic topic = Robolectric.buildActivity(Topic.class).setup().get();
+			Await.until("the load", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(0, ((LinearLayout) topic.findViewById(R.id.linearLayout_view)).getChildCount());
+		} finally {
+			Backend.replies.remove("getAlbumsByPid");
+		}
 	}
 }
