@@ -72,7 +72,11 @@ public class VisibleWindow implements MyScrollView.OnScrollingListener {
 				wcIsDisappeared(wcNo1);
 				wcNo1++;
 				top1 = bottom1;
-				bottom1 = yLine.get(wcNo1 + 1);
+				if (wcNo1 + 1 < yLine.size()) {
+					bottom1 = yLine.get(wcNo1 + 1);
+				} else {
+					bottom1 = Integer.MAX_VALUE;
+				}
 				updateTSTo(wcNo1);
 
 			}
@@ -123,12 +127,15 @@ public class VisibleWindow implements MyScrollView.OnScrollingListener {
 				wcWillAppear(j);
 				if (j + 1 < yLine.size()) {
 					b = yLine.get(++j);
+				} else {
+					b = Integer.MAX_VALUE;
+					j++;
 				}
 			}
 		}
 		wcNo2 = j - 1;
 		top2 = wcNo2 < 0 ? Integer.MIN_VALUE : yLine.get(wcNo2);
-		bottom2 = yLine.get(wcNo2 + 1);
+		bottom2 = wcNo2 + 1 < yLine.size() ? yLine.get(wcNo2 + 1) : Integer.MAX_VALUE;
 		Log.v(TAG, "top2: " + top2 + " : bottom2:" + bottom2);
 
 	}

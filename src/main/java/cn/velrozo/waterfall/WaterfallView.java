@@ -53,7 +53,7 @@ public class WaterfallView extends RelativeLayout {
 	public static final int WINHEIGHT = 775;
 	public static int WINWIDTH = 480;
 	public static int WCWIDTH = WINWIDTH/3;
-	public static int HDRHEIGHT = 215;
+	public int HDRHEIGHT = 215;
 	
 	public static final ViewGroup.LayoutParams lp1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 	public static final ViewGroup.LayoutParams lp2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -206,6 +206,7 @@ public class WaterfallView extends RelativeLayout {
 		
 		//remove all
 		nextPage = 0;
+		waterfallPages.clear();
 		
 		sv.scrollTo(0, 0);
 		sv.removeAllViews();
@@ -231,8 +232,10 @@ public class WaterfallView extends RelativeLayout {
         ll.addView(wfThread[0],lllp); ll.addView(wfThread[1],lllp); ll.addView(wfThread[2],lllp);
         
         //add AD to this
-        ((ViewGroup) adfl.getParent()).removeAllViews();
-        llb.addView(adfl,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, HDRHEIGHT));
+        if (contentType==ContentType.XingFan){
+        	((ViewGroup) adfl.getParent()).removeAllViews();
+        	llb.addView(adfl,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, HDRHEIGHT));
+        }
         llb.addView(ll, lp1);
         sv.addView(llb, lp1);
       	new ModalBgTask(
@@ -259,7 +262,7 @@ public class WaterfallView extends RelativeLayout {
 		Display display = wm.getDefaultDisplay();
 		
 		WINWIDTH = display.getWidth();
-		// contentType is still its default here when called from the constructor taking a
+		// contentType is already set here when called from the constructor taking a
 		// ContentType, because init runs after the field is assigned there; the other constructors
 		// always use XingFan.
 		if (contentType==ContentType.XingFan){
@@ -473,7 +476,7 @@ public class WaterfallView extends RelativeLayout {
 	    
 	    //Fetch data from URL
 		if (Tools.isNetworkAvailable(ctx) == false) {
-    		throw new Error("Network is not available");
+    		return 0;
     	}    	
     	String jsonData = null;
 	    try {

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import cn.velrozo.waterfall.VisibleWindow;
 import cn.velrozo.waterfall.WaterfallView;
 
 import com.peldeza.com.Tools;
@@ -37,8 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import stub.backend.Backend;
 import stub.backend.Location;
 import stub.backend.StubRunner;
 
@@ -203,6 +208,68 @@ public class MainTest {
 			return cells(result[0]).size() == 2;
 		});
 		tapOpensItsStar(main, cells(result[0]).get(1));
+	}
+
+	/** A search's results load anew for another keyword, show nothing when that load fails, and leave the home feed's header as it was. */
+	@Test
+	public void searchResultsReloadAndLeaveTheFeedsHeader() throws Exception {
+		Main main = startMain();
+		WaterfallView feed = (WaterfallView) main.getCurrentActivity().findViewById(R.id.pWaterfall);
+		int header = feed.getAdFrame().getLayoutParams().height;
+		main.getTabWidget().getChildAt(2).performClick();
+		Search search = (Search) main.getCurrentActivity();
+		((EditText) search.findViewById(R.id.search_text)).setText("刘诗诗 风衣");
+		search.findViewById(R.id.search_bar_btn_submit).performClick();
+		WaterfallView result = (WaterfallView) search.findViewById(R.id.scroll_view_root).getParent().getParent();
+		Await.until("two pictures", () -> cells(result).size() == 2);
+		result.reinit("杨幂 red dress");
+		Await.until("one picture", () -> cells(result).size() == 1);
+		Object before = result.getScrollView().getOnScrollingListeners();
+		Backend.replies.put("searchResourceByPackageIdWithKeyword", Backend.DROP);
+		try {
+			result.reinit("刘诗诗 风衣");
+			Await.until("the failed load", () -> result.getScrollView().getOnScrollingListeners() != before);
+		} finally {
+			Backend.replies.remove("searchResourceByPackageIdWithKeyword");
+		}
+		assertEquals(0, cells(result).size());
+
+		main.getTabWidget().getChildAt(0).performClick();
+		feed.reinit("-1");
+		Await.until("the reload", () -> cells(feed).size() == 20);
+		assertEquals(header, feed.getAdFrame().getLayoutParams().height);
+	}
+
+	/** Offline, the home feed starts empty instead of failing; once online, a reload (what a pull does) loads it. */
+	@Test
+	public void homeFeedStartsEmptyOfflineAndLoadsOnPullOnline() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		WaterfallView feed = (WaterfallView) main.getCurrentActivity().findViewById(R.id.pWaterfall);
+		Await.until("the empty feed", () -> feed.getScrollView().getOnScrollingListeners() != null);
+		assertEquals(0, cells(feed).size());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		feed.reinit("-1");
+		Await.until("the feed", () -> cells(feed).size() == 20);
+	}
+
+	/** A column shorter than the window (a short last page): each boundary appears once, and scrolling past its end goes on. */
+	@Test
+	public void aShortColumnAppearsOnceAndScrollsPastItsEnd() {
+		final List<Integer> appeared = new ArrayList<Integer>();
+		VisibleWindow window = new VisibleWindow(new ArrayList<Integer>(Arrays.asList(0, 300)), WaterfallView.WINHEIGHT, new VisibleWindow.OnWinScrollListener() {
+			public void wcWillAppear(int wcNo) {
+				appeared.add(wcNo);
+			}
+
+			public void wcIsDisappeared(int wcNo) {
+			}
+		});
+		for (int t = 50; t <= 1000; t += 50)
+			window.onScrolling(0, t, 0, t - 50);
+		assertEquals(Arrays.asList(0, 1), appeared);
 	}
 
 	@Test
