@@ -47,6 +47,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -182,53 +183,57 @@ public class ShareResultAActivity extends Activity {
 				if(FileCache.sina_goodimage_url.equals(FileCache.goodimage_url)){
 					Toast.makeText(getApplicationContext(), "您已经分享过该商品", Toast.LENGTH_SHORT).show();
 				}else{
-					try {
-						// This download and file write run on the calling click thread, not a
-						// worker thread.
-						URL aryURI = new URL(FileCache.goodimage_url);
-						HttpURLConnection conn = (HttpURLConnection) aryURI.openConnection();
-						conn.setDoInput(true);
-						conn.connect();
-						InputStream is = conn.getInputStream();
-						Bitmap bm = BitmapFactory.decodeStream(is);
-						is.close();
-						conn.disconnect();
-						File dirFile = new File(ALBUM_PATH);
-						if (!dirFile.exists()) {
-							dirFile.mkdir();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								URL aryURI = new URL(FileCache.goodimage_url);
+								HttpURLConnection conn = (HttpURLConnection) aryURI.openConnection();
+								conn.setDoInput(true);
+								conn.connect();
+								InputStream is = conn.getInputStream();
+								Bitmap bm = BitmapFactory.decodeStream(is);
+								is.close();
+								conn.disconnect();
+								// decodeStream returns null for data it cannot decode; then nothing is shared.
+								if (bm == null) return;
+								File dirFile = new File(ALBUM_PATH);
+								if (!dirFile.exists()) {
+									dirFile.mkdir();
+								}
+								// Saved as "Goodfile.jpg" so it does not overwrite the avatar file;
+								// fileName keeps this value for the rest of the activity's life.
+								fileName = "Goodfile.jpg";
+								File myCaptureFile = new File(ALBUM_PATH, fileName);
+								if (!myCaptureFile.exists()) {
+									myCaptureFile.createNewFile();
+								} else {
+									myCaptureFile.delete();
+									myCaptureFile.createNewFile();
+								}
+								FileOutputStream fos = new FileOutputStream(myCaptureFile);
+								// JPEG at quality 50 halves the size budget.
+								bm.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+								System.out.println(myCaptureFile.getAbsolutePath());
+								fos.flush();
+								fos.close();
+							} catch (MalformedURLException e1) {
+								e1.printStackTrace();
+								return;
+							} catch (IOException e1) {
+								e1.printStackTrace();
+								return;
+							}
+							// Reached only when this product's picture was saved, so no stale file is uploaded.
+							SHAREURL = ALBUM_PATH + fileName;
+							ShareContent = share_ci.getText().toString();
+							// Marked as shared before the upload result is known; a failed upload still
+							// blocks a retry of the same product.
+							FileCache.sina_goodimage_url =FileCache.goodimage_url ;
+							StatusesAPI api = new StatusesAPI(FileCache.xinlangtoken);
+							api.upload(ShareContent,SHAREURL,"","",new BaseRequestListener());
 						}
-						// Saved as "Goodfile.jpg" so it does not overwrite the avatar file;
-						// fileName keeps this value for the rest of the activity's life.
-						fileName = "Goodfile.jpg";
-						File myCaptureFile = new File(ALBUM_PATH, fileName);
-						if (!myCaptureFile.exists()) {
-							myCaptureFile.createNewFile();
-						} else {
-							myCaptureFile.delete();
-							myCaptureFile.createNewFile();
-						}
-						FileOutputStream fos = new FileOutputStream(myCaptureFile);
-						// JPEG at quality 50 halves the size budget; decodeStream returns null for
-						// data it cannot decode, and compress would then throw outside the two
-						// caught exception types.
-						bm.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-						System.out.println(myCaptureFile.getAbsolutePath());
-						fos.flush();
-						fos.close();
-					} catch (MalformedURLException e1) {
-						e1.printStackTrace();
-					} catch (IOException e1) {
-						e1.printStackTrace();
-					}
-					// Runs even if the download or save failed, so upload may be given a path to a
-					// stale file or one that does not exist.
-					SHAREURL = ALBUM_PATH + fileName;
-					ShareContent = share_ci.getText().toString();
-					// Marked as shared before the upload result is known; a failed upload still
-					// blocks a retry of the same product.
-					FileCache.sina_goodimage_url =FileCache.goodimage_url ;
-					StatusesAPI api = new StatusesAPI(FileCache.xinlangtoken);
-					api.upload(ShareContent,SHAREURL,"","",new BaseRequestListener());
+					}).start();
 				}
 			}
 			//分享到qq空间
@@ -312,9 +317,10 @@ public class ShareResultAActivity extends Activity {
 							httpRequest.setEntity(new UrlEncodedFormEntity(list,"UTF-8"));
 							DefaultHttpClient client = new DefaultHttpClient();
 							HttpResponse httpResponse = client.execute(httpRequest);
-							// Only the HTTP status is checked; the JSON body, which may still
-							// carry an API error, is not read.
-							if (httpResponse.getStatusLine().getStatusCode() == 200) {
+							// An API error (e.g. an expired token) comes with HTTP 200 too, as a JSON
+							// body with error_code.
+							if (httpResponse.getStatusLine().getStatusCode() == 200
+									&& !new JSONObject(EntityUtils.toString(httpResponse.getEntity())).has("error_code")) {
 								//分享成功，要发送消息
 								msg = handler.obtainMessage();
 								msg.what = ShareSuccess;
@@ -501,7 +507,8 @@ public class ShareResultAActivity extends Activity {
 								httpRequest.setEntity(new UrlEncodedFormEntity(list,"UTF-8"));
 								DefaultHttpClient client = new DefaultHttpClient();
 								HttpResponse httpResponse = client.execute(httpRequest);
-								if (httpResponse.getStatusLine().getStatusCode() == 200) {
+								if (httpResponse.getStatusLine().getStatusCode() == 200
+										&& !new JSONObject(EntityUtils.toString(httpResponse.getEntity())).has("error_code")) {
 									//分享成功，要发送消息
 									msg = handler.obtainMessage();
 									msg.what = ShareSuccess;

@@ -1,11 +1,14 @@
 package com.belbebex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,9 +23,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Accounts;
+import stub.backend.Backend;
 import stub.backend.Data;
 import stub.backend.StubRunner;
 
@@ -51,6 +56,29 @@ public class SignInAndShareTest {
 		Intent next = shadowOf(panel).getNextStartedActivity();
 		assertTrue(panel.isFinishing());
 		return Robolectric.buildActivity(ShareResultAActivity.class, next).setup().get();
+	}
+
+	/** Taps a view and lets the threads that the tap starts (and theirs) end; one that throws fails the test, as it would end the app. */
+	private static void tapAndWait(View view) throws Exception {
+		java.util.Set<Thread> seen = new java.util.HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		java.util.List<Throwable> thrown = new java.util.ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		try {
+			view.performClick();
+			for (boolean more = true; more;) {
+				more = false;
+				for (Thread thread : Thread.getAllStackTraces().keySet())
+					if (seen.add(thread) && thread.getName().startsWith("Thread-")) {
+						thread.join(20000);
+						more = true;
+					}
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[]", thrown.toString());
 	}
 
 	@Test
@@ -105,7 +133,7 @@ public class SignInAndShareTest {
 		assertTrue(FileCache.xinlangtoken != null);
 		assertEquals(FileCache.gooddesc, ((TextView) post.findViewById(R.id.shareci)).getText().toString());
 		assertTrue(FileCache.gooddesc.startsWith("刘诗诗同款风衣 1 详情点击："));
-		post.findViewById(R.id.post).performClick();
+		Await.withoutWaiting("the post", () -> post.findViewById(R.id.post).performClick());
 		Await.until("the share", post::isFinishing);
 		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 		JSONObject sent = lastShare("sina", before);
@@ -119,6 +147,42 @@ public class SignInAndShareTest {
 		assertEquals(before + 1, Accounts.shares.size());
 		again.findViewById(R.id.share_content_back).performClick();
 		assertTrue(again.isFinishing());
+
+		// Good 2's picture is lost on the way, then comes as no picture: nothing is posted (not good 1's saved
+		// picture either), and a later tap posts good 2 with its own picture.
+		ShareResultAActivity other = share(2, R.id.share_03_Btn);
+		String picture = FileCache.goodimage_url.substring(FileCache.goodimage_url.lastIndexOf('/') + 1);
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: data that is no picture decodes to null
+		try {
+			for (Object reply : new Object[] { Backend.DROP, "x" }) {
+				Backend.replies.put(picture, reply);
+				tapAndWait(other.findViewById(R.id.post));
+				assertFalse(other.isFinishing());
+			}
+		} finally {
+			Backend.replies.remove(picture);
+		}
+		other.findViewById(R.id.post).performClick();
+		Await.until("the share of good 2", other::isFinishing);
+		assertEquals(before + 2, Accounts.shares.size());
+		JSONObject last = lastShare("sina", before + 1);
+		assertEquals(FileCache.gooddesc, last.getString("status"));
+		assertFalse(last.getString("pictureBytes").equals(sent.getString("pictureBytes")));
+	}
+
+	/** Renren answers an error (an expired token) with HTTP 200: no success is shown, the screen stays. */
+	@Test
+	public void J13_aRenrenErrorAnswerIsNoSuccess() throws Exception {
+		ShareResultAActivity post = share(2, R.id.share_05_Btn);
+		Backend.replies.put("restserver.do", "{\"error_code\":2002,\"error_msg\":\"access_token expired\"}");
+		try {
+			for (int button : new int[] { R.id.post, R.id.share }) {
+				tapAndWait(post.findViewById(button));
+				assertFalse(post.isFinishing());
+			}
+		} finally {
+			Backend.replies.remove("restserver.do");
+		}
 	}
 
 	/** Signed in with Tencent Weibo beforehand; QQ and Renren sign in on the way. Each shows its avatar. */
