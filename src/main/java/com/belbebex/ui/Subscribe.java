@@ -102,40 +102,48 @@ public class Subscribe extends Activity{
 		this.getWindow().setGravity(Gravity.TOP | Gravity.LEFT);
 		setContentView(R.layout.subscribe);
 		wordlistview = (ListView) findViewById(R.id.hotwordeditlist);
-		List<jtrLabel> labels = null;
-		// The request runs on the UI thread when the screen is created. On any failure labels
-		// stays null and is replaced by an empty list, so the screen shows no rows.
-		try {
-			labels=getJSONLabelByUid();
-		} catch (Exception e) {
-			e.printStackTrace();
-			Log.i("labels_array", "20130227100000getJSONLabelByUid_ERROR");
-		}
-		if (labels == null) {
-			labels = new ArrayList<jtrLabel>();
-		}
-		// wordlist and Idlist are filled in the same order, so one selected index gives both the
-		// name and the id of a label.
-		for(int i = 0;i < labels.size();i++) {
-			Log.i("labels_array", "20130227100000"+labels.get(i).getresourceTypeName());
-			wordlist.add(labels.get(i).getresourceTypeName());
-			Idlist.add(labels.get(i).getresourceTypeId());
-			Log.v("Idlist"+i, ""+labels.get(i).getresourceTypeId());
-		}
-		Log.v("labels_array", ""+labels.size());
-		Log.v("Idlist", Idlist.toString());
-		editadapter = new EditModeAdapter(this, wordlist);
-	    wordlistview.setAdapter(editadapter);
-		wordlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> adapter, View arg1, int position,
-					long id) {
-				editadapter.toggle(position); 
-			}
-		});
+		new Thread() {
+			public void run() {
+				List<jtrLabel> labels = null;
+				// The request runs on a worker thread. On any failure labels stays null and is replaced
+				// by an empty list, so the screen shows no rows.
+				try {
+					labels=getJSONLabelByUid();
+				} catch (Exception e) {
+					e.printStackTrace();
+					Log.i("labels_array", "20130227100000getJSONLabelByUid_ERROR");
+				}
+				if (labels == null) {
+					labels = new ArrayList<jtrLabel>();
+				}
+				// wordlist and Idlist are filled in the same order, so one selected index gives both the
+				// name and the id of a label. The adapter and the buttons are set up on the UI thread.
+				for(int i = 0;i < labels.size();i++) {
+					Log.i("labels_array", "20130227100000"+labels.get(i).getresourceTypeName());
+					wordlist.add(labels.get(i).getresourceTypeName());
+					Idlist.add(labels.get(i).getresourceTypeId());
+					Log.v("Idlist"+i, ""+labels.get(i).getresourceTypeId());
+				}
+				Log.v("labels_array", ""+labels.size());
+				Log.v("Idlist", Idlist.toString());
+				runOnUiThread(new Runnable() {
+					public void run() {
+						editadapter = new EditModeAdapter(Subscribe.this, wordlist);
+					    wordlistview.setAdapter(editadapter);
+						wordlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							public void onItemClick(AdapterView<?> adapter, View arg1, int position,
+									long id) {
+								editadapter.toggle(position); 
+							}
+						});
 		
-	   wordlistview.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);	
-		finishButton = (Button)findViewById(R.id.finish_btn);
-		finishButton.setOnClickListener(new FinishButtonListener());
+					   wordlistview.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);	
+						finishButton = (Button)findViewById(R.id.finish_btn);
+						finishButton.setOnClickListener(new FinishButtonListener());
+					}
+				});
+			}
+		}.start();
 		
 	}
 	
@@ -172,64 +180,83 @@ public class Subscribe extends Activity{
 			    delete_name[i] = wordlist.get(selectedItemIndexes[i]);
 			    Log.i("delete_name"+i, delete_name[i]);
 	            }
-				// Each step only prints its exception, so a failure at one step leaves a null that
-				// the next step dereferences.
-				URL url = null;
-				try {
-					url = new URL(deletepath);
-				} catch (MalformedURLException e1) {
-					e1.printStackTrace();
-				}
-			    HttpURLConnection conn = null;
-				try {
-					conn = (HttpURLConnection)url.openConnection();
-				} catch (IOException e1) {
-					e1.printStackTrace();
-				}
-		    	conn.setConnectTimeout(5000);
-		    	try {
-					conn.setRequestMethod("GET");
-				} catch (ProtocolException e1) {
-					e1.printStackTrace();
-				}
-		    	Log.i("error", "deleteerrorrrrrr");
-		    	InputStream deleteinStream = null;
-				try {
-					deleteinStream = conn.getInputStream();
-				} catch (IOException e1) {
-					e1.printStackTrace();
-				}
-				byte[] delete_data  = (byte[]) null;
-				try {
-					delete_data = StreamTool.read(deleteinStream);
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				}  
-				String delete_json=new String(delete_data);
-				Log.v("String label_json",delete_json);
-				try {
-					// The confirm dialog appears only on HTTP 200. Confirming returns the selected
-					// indexes and names with RESULT_OK and closes the screen.
-					if(conn.getResponseCode()==200) {
-						new AlertDialog.Builder(Subscribe.this).
-						setTitle("提示").setMessage("删除成功 "+deletionList+" ?").setPositiveButton(R.string.ok_label, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								// 点击确定时返回删除项的下标和名称
-								Intent aintent = new Intent();
-				                aintent.putExtra("delete_list",selectedItemIndexes);  
-				                aintent.putExtra("delete_name",delete_name);
-				                setResult(RESULT_OK, aintent);
-				                finish();
-							}
-						}).setNegativeButton(R.string.cancel_label,new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								
-							}
-						}).show();
+				// The request runs on a worker thread; a failed step tells the user and stops there.
+				final String path = deletepath;
+				final Runnable failed = new Runnable() {
+					public void run() {
+						Toast.makeText(Subscribe.this, "删除失败", Toast.LENGTH_SHORT).show();
 					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				};
+				new Thread() {
+					public void run() {
+						URL url = null;
+						try {
+							url = new URL(path);
+						} catch (MalformedURLException e1) {
+							e1.printStackTrace();
+						}
+					    HttpURLConnection conn = null;
+						try {
+							conn = (HttpURLConnection)url.openConnection();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+							runOnUiThread(failed);
+							return;
+						}
+				    	conn.setConnectTimeout(5000);
+				    	try {
+							conn.setRequestMethod("GET");
+						} catch (ProtocolException e1) {
+							e1.printStackTrace();
+						}
+				    	Log.i("error", "deleteerrorrrrrr");
+				    	InputStream deleteinStream = null;
+						try {
+							deleteinStream = conn.getInputStream();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+							runOnUiThread(failed);
+							return;
+						}
+						byte[] delete_data  = (byte[]) null;
+						try {
+							delete_data = StreamTool.read(deleteinStream);
+						} catch (Exception e1) {
+							e1.printStackTrace();
+							runOnUiThread(failed);
+							return;
+						}  
+						String delete_json=new String(delete_data);
+						Log.v("String label_json",delete_json);
+						try {
+							// The confirm dialog appears only on HTTP 200. Confirming returns the selected
+							// indexes and names with RESULT_OK and closes the screen.
+							if(conn.getResponseCode()==200) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										new AlertDialog.Builder(Subscribe.this).
+										setTitle("提示").setMessage("删除成功 "+deletionList+" ?").setPositiveButton(R.string.ok_label, new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog, int which) {
+												// 点击确定时返回删除项的下标和名称
+												Intent aintent = new Intent();
+								                aintent.putExtra("delete_list",selectedItemIndexes);  
+								                aintent.putExtra("delete_name",delete_name);
+								                setResult(RESULT_OK, aintent);
+								                finish();
+											}
+										}).setNegativeButton(R.string.cancel_label,new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog, int which) {
+								
+											}
+										}).show();
+									}
+								});
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
 			}
 			else {
 				Toast.makeText(Subscribe.this, "如果您不愿删除标签，请按后退键退回上级",

@@ -143,7 +143,7 @@ public class SubscribeA  extends Activity{
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-
+					handler.sendEmptyMessage(3);
 				} catch (Exception e) {
 					e.printStackTrace();				}  
 			}
@@ -167,6 +167,7 @@ public class SubscribeA  extends Activity{
           				finish();
           			}
                 	  if(msg.what==3){
+                  		pd.dismiss();
                   		Toast.makeText(SubscribeA.this, "删除失败", 0).show();
           			}
                   }  

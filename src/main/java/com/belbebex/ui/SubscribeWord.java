@@ -21,6 +21,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,6 +101,7 @@ public class SubscribeWord extends Activity {
 		@Override
 		public void onClick(View v) {
 			Integer k = 0;
+			add_name.clear();
 			add_label_name = new Integer[itemStatus.length];
 			add_rc_label_name = new Integer[itemStatusRC.length];
 			for(int i=0;i<itemStatus.length;i++){
@@ -151,7 +153,8 @@ public class SubscribeWord extends Activity {
 					}
 				}
 			}
-			if(add_label_name==null){
+			// A comma goes between the star ids and the hot-word ids only when there are both.
+			if(addpath.endsWith("=") || k == 0){
 				for(int i=0;i<add_rc_label_name.length;i++){
 					if(i<=stopnum1){
 						if(i==stopnum1){
@@ -173,42 +176,63 @@ public class SubscribeWord extends Activity {
 					}
 				}
 			}
-			URL url = null;
-			try {
-				url = new URL(addpath);
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			}
-			HttpURLConnection conn = null;
-			try {
-				conn = (HttpURLConnection) url.openConnection();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			conn.setConnectTimeout(5000);
-			try {
-				conn.setRequestMethod("GET");
-			} catch (ProtocolException e) {
-				e.printStackTrace();
-			}
-			InputStream addinStream = null;
-			try {
-				addinStream = conn.getInputStream();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			byte[] add_output_data = null;
-			try {
-				add_output_data = StreamTool.read(addinStream);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			new String(add_output_data);
+			// The request runs on a worker thread; a failed step tells the user and the screen stays.
+			final String path = addpath;
+			final Runnable failed = new Runnable() {
+				public void run() {
+					Toast.makeText(SubscribeWord.this, "添加失败", Toast.LENGTH_SHORT).show();
+				}
+			};
+			new Thread() {
+				public void run() {
+					URL url = null;
+					try {
+						url = new URL(path);
+					} catch (MalformedURLException e) {
+						e.printStackTrace();
+					}
+					HttpURLConnection conn = null;
+					try {
+						conn = (HttpURLConnection) url.openConnection();
+					} catch (IOException e) {
+						e.printStackTrace();
+						runOnUiThread(failed);
+						return;
+					}
+					conn.setConnectTimeout(5000);
+					try {
+						conn.setRequestMethod("GET");
+					} catch (ProtocolException e) {
+						e.printStackTrace();
+					}
+					InputStream addinStream = null;
+					try {
+						addinStream = conn.getInputStream();
+					} catch (IOException e) {
+						e.printStackTrace();
+						runOnUiThread(failed);
+						return;
+					}
+					byte[] add_output_data = null;
+					try {
+						add_output_data = StreamTool.read(addinStream);
+					} catch (Exception e) {
+						e.printStackTrace();
+						runOnUiThread(failed);
+						return;
+					}
+					new String(add_output_data);
 
-			Intent bintent = new Intent();
-			bintent.putStringArrayListExtra("add_name", add_name);
-			SubscribeWord.this.setResult(Activity.RESULT_OK, bintent);
-			SubscribeWord.this.finish();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Intent bintent = new Intent();
+							bintent.putStringArrayListExtra("add_name", add_name);
+							SubscribeWord.this.setResult(Activity.RESULT_OK, bintent);
+							SubscribeWord.this.finish();
+						}
+					});
+				}
+			}.start();
 		}
 	};
 	class GetItemImageTask extends AsyncTask<Void, Void, Void> {
@@ -402,40 +426,52 @@ public class SubscribeWord extends Activity {
 
 		listView = (ListView) this.findViewById(R.id.listView);
 		index = (ListView) this.findViewById(R.id.listViewIndex);
-		mAdRC = new MyAdapterRC(this, android.R.layout.simple_expandable_list_item_1,
-				getListViewDataRC());
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
-				System.out.println("List " + arg2);
-				mAdRC.toggle(arg2);
+		// The lists are fetched on a worker thread; the adapters and the buttons are set up on the
+		// UI thread once they are in.
+		new Thread() {
+			public void run() {
+				final List<String> dataRC = getListViewDataRC();
+				final List<String> data = getListViewData();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mAdRC = new MyAdapterRC(SubscribeWord.this, android.R.layout.simple_expandable_list_item_1,
+								dataRC);
+						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+													long arg3) {
+								System.out.println("List " + arg2);
+								mAdRC.toggle(arg2);
+							}
+						});
+
+						listView.setAdapter(mAdRC);
+						listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+
+						itemStatusRC = new boolean[wordlistRC.size()];
+						index.setDividerHeight(0);
+						index.setVerticalScrollBarEnabled(false);
+						index.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+													long arg3) {
+								System.out.println("indexNum " + arg2 + " :"
+										+ positionListRC.get(arg2));
+								listView.setSelectionFromTop(positionListRC.get(arg2), 0);
+							}
+						});
+						index.setAdapter(new ArrayAdapter<String>(SubscribeWord.this,
+								R.layout.my_simple_expandable_list_item, indexListRC));
+						FindViews();
+						SetListeners();
+
+						mAd = new MyAdapter(SubscribeWord.this, android.R.layout.simple_expandable_list_item_1,
+								data);
+						itemStatus = new boolean[wordlist.size()];
+					}
+				});
 			}
-		});
-
-		listView.setAdapter(mAdRC);
-		listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-
-		itemStatusRC = new boolean[wordlistRC.size()];
-		index.setDividerHeight(0);
-		index.setVerticalScrollBarEnabled(false);
-		index.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
-				System.out.println("indexNum " + arg2 + " :"
-						+ positionListRC.get(arg2));
-				listView.setSelectionFromTop(positionListRC.get(arg2), 0);
-			}
-		});
-		index.setAdapter(new ArrayAdapter<String>(this,
-				R.layout.my_simple_expandable_list_item, indexListRC));
-		FindViews();
-		SetListeners();
-
-		mAd = new MyAdapter(this, android.R.layout.simple_expandable_list_item_1,
-				getListViewData());
-		itemStatus = new boolean[wordlist.size()];
+		}.start();
 
 
 	}
@@ -453,6 +489,10 @@ public class SubscribeWord extends Activity {
 			labels = getJSONLabelByUid();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// A failed or malformed answer (null) or an empty list gives no rows.
+		if (labels == null || labels.isEmpty()) {
+			return newpinyindata;
 		}
 		label_name = new String[labels.size()];
 		label_id = new Integer[labels.size()];
@@ -633,6 +673,9 @@ public class SubscribeWord extends Activity {
 			labels2 = getJSONLabelByUid2();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (labels2 == null || labels2.isEmpty()) {
+			return RCnewpinyindata;
 		}
 		rc_name = new String[labels2.size()];
 		rc_id = new Integer[labels2.size()];

@@ -297,15 +297,14 @@ public class SubscribeWordA extends Activity {
 
 		int num = indexdata.size();
 		boolean isAdd = false;
-		// Needs at least one row. An empty result makes get(0) throw, which ends the loading
-		// thread before message 4 is sent.
-		char startChar = indexdata.get(0).charAt(0);
+		// An empty result (no network) has no first row; the loop then adds nothing.
+		char startChar = num == 0 ? '#' : indexdata.get(0).charAt(0);
 		_firstchar = null;
 		for (int i = 0; i < num; i++) {
-			// The range tests accept ASCII A–Z (65–90) and a–z (97–122). startChar only changes in
-			// the letter branch. If the first row does not start with a letter, every row falls
-			// into the else branch and a single "#" entry at position 0 is added.
-			int x = startChar;
+			// The range tests accept ASCII A–Z (65–90) and a–z (97–122), on each row's own first
+			// character. Rows that start with anything else share a single "#" entry at the first
+			// of them, and their header rows go into listTag too.
+			int x = indexdata.get(i).charAt(0);
 			if (x > 64 && x < 91 || x > 96 && x < 123) {
 				startStr1[0] = String.valueOf(indexdata.get(i).charAt(0));
 
@@ -325,6 +324,7 @@ public class SubscribeWordA extends Activity {
 					positionList.add(i);
 					isAdd = true;
 				}
+				listTag.add(String.valueOf(indexdata.get(i).charAt(0)).toUpperCase());
 			}
 		}
 
@@ -500,10 +500,10 @@ public class SubscribeWordA extends Activity {
 
 		int num = indexdata.size();
 		boolean isAdd = false;
-		char startChar = indexdata.get(0).charAt(0);
+		char startChar = num == 0 ? '#' : indexdata.get(0).charAt(0);
 		_firstchar = null;
 		for (int i = 0; i < num; i++) {
-			int x = startChar;
+			int x = indexdata.get(i).charAt(0);
 			if (x > 64 && x < 91 || x > 96 && x < 123) {
 				startStr1[0] = String.valueOf(indexdata.get(i).charAt(0));
 
@@ -521,6 +521,7 @@ public class SubscribeWordA extends Activity {
 					positionListRC.add(i);
 					isAdd = true;
 				}
+				listTagRC.add(String.valueOf(indexdata.get(i).charAt(0)).toUpperCase());
 			}
 		}
 
@@ -760,13 +761,13 @@ public class SubscribeWordA extends Activity {
 					Set<Integer> labelIds = new HashSet<Integer>();
 
 					for (int i = 0; i < itemStatus.length; i++) {
-						if (itemStatus[i]) {
+						if (itemStatus[i] && !subscribedIds.contains(resourceIdMXlist.get(i))) {
 							labelIds.add(resourceIdMXlist.get(i));
 						}
 					}
 
 					for (int i = 0; i < itemStatusRC.length; i++) {
-						if (itemStatusRC[i]) {
+						if (itemStatusRC[i] && !subscribedIds.contains(resourceIdRClist.get(i))) {
 							labelIds.add(resourceIdRClist.get(i));
 						}
 					}
@@ -854,6 +855,7 @@ public class SubscribeWordA extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

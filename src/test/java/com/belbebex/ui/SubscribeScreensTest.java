@@ -22,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
+import stub.backend.Backend;
 import stub.backend.Labels;
 import stub.backend.StubRunner;
 
@@ -58,16 +60,26 @@ public class SubscribeScreensTest {
 		throw new AssertionError(name + " not listed");
 	}
 
+	/** Starts the screen while the network is slow, and waits for its list's adapter. A first start loads the classes untimed. */
+	private static Activity open(Class<? extends Activity> screen, int list) throws Exception {
+		Robolectric.buildActivity(screen).setup();
+		Activity[] started = new Activity[1];
+		Await.withoutWaiting("opening " + screen.getSimpleName(), () -> started[0] = Robolectric.buildActivity(screen).setup().get());
+		Await.until("the lists", () -> ((ListView) started[0].findViewById(list)).getAdapter() != null);
+		return started[0];
+	}
+
 	@Test
-	public void subscribeListsUserOnesLabelsAndDeletesTheChosenOne() {
+	public void subscribeListsUserOnesLabelsAndDeletesTheChosenOne() throws Exception {
 		subscriptions(1).addAll(Arrays.asList(3, 5));
-		Activity activity = Robolectric.buildActivity(Subscribe.class).setup().get();
+		Activity activity = open(Subscribe.class, R.id.hotwordeditlist);
 		readable(activity);
 		ListView list = (ListView) activity.findViewById(R.id.hotwordeditlist);
 		row(list, "孙俪");
 
 		shadowOf(list).performItemClick(row(list, "范冰冰"));
-		activity.findViewById(R.id.finish_btn).performClick();
+		Await.withoutWaiting("deleting", () -> activity.findViewById(R.id.finish_btn).performClick());
+		Await.until("the confirmation", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertFalse(subscriptions(1).contains(3));
 		assertTrue(subscriptions(1).contains(5));
 
@@ -77,6 +89,34 @@ public class SubscribeScreensTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertArrayEquals(new String[] { "范冰冰" }, result.getStringArrayExtra("delete_name"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void subscribeAndSubscribeATellOfAFailedDeletion() throws Exception {
+		subscriptions(1).add(5);
+		FileCache.userid = 7303;
+		subscriptions(FileCache.userid).add(2);
+		Backend.replies.put("delSubscription", Backend.DROP);
+		try {
+			Activity activity = open(Subscribe.class, R.id.hotwordeditlist);
+			ListView list = (ListView) activity.findViewById(R.id.hotwordeditlist);
+			shadowOf(list).performItemClick(row(list, "孙俪"));
+			activity.findViewById(R.id.finish_btn).performClick();
+			Await.until("the failure", () -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(activity.isFinishing());
+
+			ShadowToast.reset();
+			Intent intent = new Intent().putExtra("subLabels", new ArrayList<SubscribedLabel>(Arrays.asList(new SubscribedLabel(2, "刘诗诗", 0))));
+			SubscribeA screen = Robolectric.buildActivity(SubscribeA.class, intent).setup().get();
+			list = (ListView) screen.findViewById(R.id.hotwordeditlist);
+			shadowOf(list).performItemClick(row(list, "刘诗诗"));
+			screen.findViewById(R.id.finish_btn).performClick();
+			Await.until("the failure", () -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(screen.pd.isShowing());
+			assertTrue(subscriptions(FileCache.userid).contains(2));
+		} finally {
+			Backend.replies.remove("delSubscription");
+		}
 	}
 
 	@Test
@@ -99,15 +139,16 @@ public class SubscribeScreensTest {
 	}
 
 	@Test
-	public void subscribeWordAddsTheChosenStarAndHotWord() {
-		Activity activity = Robolectric.buildActivity(SubscribeWord.class).setup().get();
+	public void subscribeWordAddsTheChosenStarAndHotWord() throws Exception {
+		Activity activity = open(SubscribeWord.class, R.id.listView);
 		readable(activity);
 		ListView list = (ListView) activity.findViewById(R.id.listView);
 		shadowOf(list).performItemClick(row(list, "牛仔裤"));
 		activity.findViewById(R.id.title_btn_mx).performClick();
 		shadowOf(list).performItemClick(row(list, "杨幂"));
 
-		activity.findViewById(R.id.subscribeword_bt_left).performClick();
+		Await.withoutWaiting("subscribing", () -> activity.findViewById(R.id.subscribeword_bt_left).performClick());
+		Await.until("the subscription", activity::isFinishing);
 		assertTrue(subscriptions(1).containsAll(Arrays.asList(1, 22)));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(Arrays.asList("杨幂", "牛仔裤"), shadowOf(activity).getResultIntent().getStringArrayListExtra("add_name"));
@@ -132,5 +173,79 @@ public class SubscribeScreensTest {
 		activity.findViewById(R.id.subscribeword_bt_left).performClick();
 		Await.until("the changes", activity::isFinishing);
 		assertEquals(new LinkedHashSet<Integer>(Arrays.asList(25, 8, 2)), subscriptions(FileCache.userid));
+	}
+
+	@Test
+	public void subscribeWordOpensOnAMalformedListAndTellsOfAFailedSubscription() throws Exception {
+		Backend.replies.put("getResourceTypes", "x");
+		try {
+			Activity activity = Robolectric.buildActivity(SubscribeWord.class).setup().get();
+			Await.until("the empty lists", () -> ((ListView) activity.findViewById(R.id.listView)).getAdapter() != null);
+			assertEquals(0, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
+		} finally {
+			Backend.replies.remove("getResourceTypes");
+		}
+		Activity activity = open(SubscribeWord.class, R.id.listView);
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		shadowOf(list).performItemClick(row(list, "牛仔裤"));
+		Backend.replies.put("addSubscription", Backend.DROP);
+		try {
+			activity.findViewById(R.id.subscribeword_bt_left).performClick();
+			Await.until("the failure", () -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(activity.isFinishing());
+		} finally {
+			Backend.replies.remove("addSubscription");
+		}
+		activity.findViewById(R.id.subscribeword_bt_left).performClick();
+		Await.until("the subscription", activity::isFinishing);
+		assertEquals(Arrays.asList("牛仔裤"), shadowOf(activity).getResultIntent().getStringArrayListExtra("add_name"));
+	}
+
+	@Test
+	public void subscribeWordAClosesItsDialogsOnFailedAnswers() throws Exception {
+		FileCache.userid = 7304;
+		Backend.replies.put("getResourceTypes", Backend.DROP);
+		try {
+			SubscribeWordA activity = Robolectric.buildActivity(SubscribeWordA.class).setup().get();
+			Await.until("the empty lists", () -> !activity.pd.isShowing());
+			activity.findViewById(R.id.subscribeword_bt_left).performClick();
+			Await.until("closing", activity::isFinishing);
+		} finally {
+			Backend.replies.remove("getResourceTypes");
+		}
+		SubscribeWordA activity = Robolectric.buildActivity(SubscribeWordA.class).setup().get();
+		Await.until("the labels", () -> !activity.pd.isShowing());
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		shadowOf(list).performItemClick(row(list, "短裙"));
+		Backend.replies.put("addSubscription", Backend.DROP);
+		try {
+			activity.findViewById(R.id.subscribeword_bt_left).performClick();
+			Await.until("the failure", () -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(activity.pd.isShowing());
+			assertFalse(activity.isFinishing());
+		} finally {
+			Backend.replies.remove("addSubscription");
+		}
+	}
+
+	@Test
+	public void subscribeWordAGroupsRowsThatStartWithADigitOrShareALetter() throws Exception {
+		Backend.replies.put("getResourceTypes", "[{\"resourceTypeId\":31,\"resourceTypeName\":\"3D眼镜\",\"firstLetter\":\"3\",\"previewUrl\":\"\"},"
+				+ "{\"resourceTypeId\":21,\"resourceTypeName\":\"风衣\",\"firstLetter\":\"F\",\"previewUrl\":\"\"},"
+				+ "{\"resourceTypeId\":23,\"resourceTypeName\":\"高跟鞋\",\"firstLetter\":\"G\",\"previewUrl\":\"\"},"
+				+ "{\"resourceTypeId\":7,\"resourceTypeName\":\"高圆圆\",\"firstLetter\":\"G\",\"previewUrl\":\"\"}]");
+		try {
+			SubscribeWordA activity = Robolectric.buildActivity(SubscribeWordA.class).setup().get();
+			Await.until("the labels", () -> !activity.pd.isShowing());
+			ListView list = (ListView) activity.findViewById(R.id.listView);
+			Adapter index = ((ListView) activity.findViewById(R.id.listViewIndex)).getAdapter();
+			assertEquals(3, index.getCount());
+			assertEquals(Arrays.asList("#", "F", "G"), Arrays.asList(index.getItem(0), index.getItem(1), index.getItem(2)));
+			for (String header : new String[] { "3", "F", "G" })
+				assertFalse(header, list.getAdapter().isEnabled(row(list, header)));
+			assertTrue(list.getAdapter().isEnabled(row(list, "高跟鞋")) && list.getAdapter().isEnabled(row(list, "高圆圆")));
+		} finally {
+			Backend.replies.remove("getResourceTypes");
+		}
 	}
 }
