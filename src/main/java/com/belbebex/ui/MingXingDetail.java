@@ -36,12 +36,20 @@ public class MingXingDetail extends Activity {
 		
 		Bundle bundle = getIntent().getExtras();
 		middleImgUrl = bundle.getString("middleImgUrl");
-		downloadBitmap(middleImgUrl);
 		
 		saveButton = (Button) findViewById(R.id.btn_save);	
 		backButton = (Button) findViewById(R.id.mingxingdetail_title_bt_left);
 		imageview = (ImageView)findViewById(R.id.mingxingdetail_imageview);
-		imageview.setImageBitmap(bitmap);
+		new Thread() {
+			public void run() {
+				downloadBitmap(middleImgUrl);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						imageview.setImageBitmap(bitmap);
+					}
+				});
+			}
+		}.start();
 		saveButton.setOnClickListener(to_Save);
 		backButton.setOnClickListener(to_Back);
 		String strPathHead;
@@ -92,6 +100,8 @@ public class MingXingDetail extends Activity {
 	            }
 	            bitmap   = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);  
 	                
+	            } else {
+	            	bitmap = BitmapFactory.decodeStream(input);
 	            }
 	            
 	        
@@ -139,7 +149,7 @@ public class MingXingDetail extends Activity {
 			file.delete();
 		}
 		String fileName = file.getName();
-		String geShi = fileName.substring(fileName.lastIndexOf("."),
+		String geShi = fileName.lastIndexOf(".") < 0 ? ".png" : fileName.substring(fileName.lastIndexOf("."),
 				fileName.length());
 		try {
 			fos = new FileOutputStream(file);

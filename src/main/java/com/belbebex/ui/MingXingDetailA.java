@@ -132,10 +132,9 @@ public class MingXingDetailA extends Activity {
             // This runs on the UI thread after the download, so the disk write in saveData happens
             // on the main thread.
             saveData(middleImgUrl,bitmap);
-            // Sends a media-mounted broadcast for the save directory so the new file can be picked
-            // up by the media scanner.
-            MingXingDetailA.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                    Uri.parse("file://" + strImgPath)));
+            // Asks the media scanner to scan the saved file so that it shows among the pictures.
+            MingXingDetailA.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                    Uri.parse("file://" + strImgPath + middleImgUrl.substring(middleImgUrl.lastIndexOf('/') + 1))));
         }
 
     }
@@ -162,8 +161,8 @@ public class MingXingDetailA extends Activity {
    
    /**
     * Picks the encoder from the file name's extension, ignoring case: .jpg or .jpeg gives JPEG,
-    * .png gives PNG. Any other extension writes nothing but still returns true once the bitmap is
-    * non-null.
+    * .png or no extension gives PNG. Any other extension writes nothing but still returns true once
+    * the bitmap is non-null.
     */
    private boolean writeToFile(Bitmap bitmap, File f) {  
 	   
@@ -174,9 +173,7 @@ public class MingXingDetailA extends Activity {
 		   }
 		   
 		    String szName = f.getName();// 获取文件名 
-		    // Throws StringIndexOutOfBoundsException when the name has no '.', because lastIndexOf
-		    // returns -1.
-		    String szGeShi = szName.substring(szName.lastIndexOf('.'), szName.length());  
+		    String szGeShi = szName.lastIndexOf('.') < 0 ? ".png" : szName.substring(szName.lastIndexOf('.'), szName.length());  
 		    FileOutputStream fOut = null;
 		   
     	    try { 

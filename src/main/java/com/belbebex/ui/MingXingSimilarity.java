@@ -184,26 +184,33 @@ public class MingXingSimilarity extends Activity {
 				int uid = FileCache.userid;
 				String similarity;
 				similarity = "http://api.picture-service.example/1sservice/api/addFavorite.json?uid="+uid+"&rids="+resourceId+"&type=1&platformType=3";
-				try {
-					// The favorite request runs on the UI thread, which the StrictMode thread
-					// policy set in onCreate logs as a network violation.
-					parseNewsJSON_shoucang(similarity);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				
-				String shoucang_number = new String();
-				// The local count goes up even when the request failed; the returned message is
-				// stored but never checked.
-				favNum+=1;
-		        if(favNum < 100){
-		        	shoucang_number += favNum;
-		        }else{
-		        	shoucang_number = "99+";
-		        }
-		        textView.setText(shoucang_number);
-		        imagebutton.setBackgroundResource(R.drawable.icon_star_on);
-		        FileCache.hasShoucang = true;
+				new ModalBgTask(new ModalBgTask.BgTask() {
+
+					@Override
+					public void doBgTask() {
+						try {
+							parseNewsJSON_shoucang(similarity);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void bottomHalf() {
+						String shoucang_number = new String();
+						// The local count goes up even when the request failed; the returned message is
+						// stored but never checked.
+						favNum+=1;
+						if(favNum < 100){
+							shoucang_number += favNum;
+						}else{
+							shoucang_number = "99+";
+						}
+						textView.setText(shoucang_number);
+						imagebutton.setBackgroundResource(R.drawable.icon_star_on);
+						FileCache.hasShoucang = true;
+					}
+				}, ctx).execute(null);
 			}
 		});
         

@@ -98,18 +98,33 @@ public class ProductDetail extends Activity implements IWXAPIEventHandler {
 		{
 			Log.i("rid = ",rid);
 		}
-		String mingxingurl_goodId = "http://api.shopapp.example/1sservice/api/getGoodByRid?goodId="+goodId;
+		final String mingxingurl_goodId = "http://api.shopapp.example/1sservice/api/getGoodByRid?goodId="+goodId;
 		// the product data must be loaded before the views are filled
-		try {
-			ProductDetail.this.parseNewsJSON(mingxingurl_goodId);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		FindViews();
-		
-		SetListeners();
-		SaveDataToFileCache();
-		initImageViewList();
+		new Thread() {
+			public void run() {
+				boolean loaded = false;
+				try {
+					loaded = ProductDetail.this.parseNewsJSON(mingxingurl_goodId);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				final boolean ok = loaded;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (!ok) {
+							Toast.makeText(ProductDetail.this, "商品加载失败", Toast.LENGTH_SHORT).show();
+							finish();
+							return;
+						}
+						FindViews();
+
+						SetListeners();
+						SaveDataToFileCache();
+						initImageViewList();
+					}
+				});
+			}
+		}.start();
 		api = WXAPIFactory.createWXAPI(this, APP_ID, false);
     	api.handleIntent(getIntent(), this);
 	}
@@ -199,8 +214,12 @@ public class ProductDetail extends Activity implements IWXAPIEventHandler {
 		product_price.setText("￥"+currentPrice);
 		product_comment=(TextView)this.findViewById(R.id.product_comment);
 		product_comment.setText(""+resName);
-		Bitmap bitdownmiddle=downloadBitmap(middleImgUrl);
-		new BitmapDrawable(bitdownmiddle);
+		new Thread() {
+			public void run() {
+				Bitmap bitdownmiddle=downloadBitmap(middleImgUrl);
+				new BitmapDrawable(bitdownmiddle);
+			}
+		}.start();
 		wenta=(ImageButton)this.findViewById(R.id.wenta);
 		fenxiang=(ImageButton)this.findViewById(R.id.fenxiang);
 		fenxiangtextview=(TextView)this.findViewById(R.id.fenxiangtextview);
@@ -265,15 +284,23 @@ public class ProductDetail extends Activity implements IWXAPIEventHandler {
 			if(FileCache.userid!=-1)
 			{
 				int userid=FileCache.userid;
-				String shoucangurl="http://api.shopapp.example/1sservice/api/addFavorite.json?uid="+userid+"&rids="+goodId+"&type="+2+"&platformType="+3;
-				try {
-					ProductDetail.this.parseNewsJSON_shoucang(shoucangurl);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				shoucang.setBackgroundResource(R.drawable.shoucang_on);
-				shoucang_number.setText(""+(favNum+1));
-				FileCache.hasShoucang=true;
+				final String shoucangurl="http://api.shopapp.example/1sservice/api/addFavorite.json?uid="+userid+"&rids="+goodId+"&type="+2+"&platformType="+3;
+				new Thread() {
+					public void run() {
+						try {
+							ProductDetail.this.parseNewsJSON_shoucang(shoucangurl);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								shoucang.setBackgroundResource(R.drawable.shoucang_on);
+								shoucang_number.setText(""+(favNum+1));
+								FileCache.hasShoucang=true;
+							}
+						});
+					}
+				}.start();
 			}else{
 				Intent intent = new Intent(ProductDetail.this, LoginOnlyActivity.class);
 				ProductDetail.this.startActivityForResult(intent, 3);
@@ -338,14 +365,14 @@ public class ProductDetail extends Activity implements IWXAPIEventHandler {
 			    } 
 	}
 	
-	public void parseNewsJSON(String url) throws IOException {  
+	public boolean parseNewsJSON(String url) throws IOException {  
 		 String jsonResult = "";
 		try {
 			jsonResult = getStringFromUrl(url);
 		} catch (IOException e) {
 			Log.e("IOException is : ", e.toString());
 			e.printStackTrace();
-			return;
+			return false;
 		}
 		    try{ 
 		      JSONObject newsObject = new JSONObject(jsonResult);
@@ -362,10 +389,11 @@ public class ProductDetail extends Activity implements IWXAPIEventHandler {
 		    	  picListUrls.add(i, piclist.getString(i));
 		    	  
 		      }
-		      
+		      return true;
 		    }catch(JSONException e) { 
 		    e.printStackTrace(); 
 		    } 
+		return false;
 	}
 
 	@Override

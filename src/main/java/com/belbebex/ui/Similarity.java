@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velrozo.tool.Alert;
+import cn.velrozo.tool.ModalBgTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -98,18 +99,32 @@ public class Similarity extends Activity {
 				
 				listview.removeAllViewsInLayout();
 				listview = (ListView) findViewById(R.id.similaritylist);
-				// Building a new adapter runs a network request and image downloads on the UI
-				// thread before the list changes.
-				SimilarityAdapter appAdapter = new SimilarityAdapter(Similarity.this);
-				listview.setAdapter(appAdapter);
+				// The new adapter's network request and image downloads run in the background; the
+				// list changes when they are done.
+				new ModalBgTask(new ModalBgTask.BgTask() {
+					SimilarityAdapter appAdapter;
+					public void doBgTask() {
+						appAdapter = new SimilarityAdapter(Similarity.this);
+					}
+					public void bottomHalf() {
+						listview.setAdapter(appAdapter);
+					}
+				}, Similarity.this).execute(null);
 				
 				button_price.setBackgroundResource(R.drawable.bg_price_on_1);
 				pricedown=false;
 			}else {
 				listview.removeAllViewsInLayout();
 				listview = (ListView) findViewById(R.id.similaritylist);
-				SimilarityAdapterUp appAdapter = new SimilarityAdapterUp(Similarity.this);
-				listview.setAdapter(appAdapter);
+				new ModalBgTask(new ModalBgTask.BgTask() {
+					SimilarityAdapterUp appAdapter;
+					public void doBgTask() {
+						appAdapter = new SimilarityAdapterUp(Similarity.this);
+					}
+					public void bottomHalf() {
+						listview.setAdapter(appAdapter);
+					}
+				}, Similarity.this).execute(null);
 				button_price.setBackgroundResource(R.drawable.bg_price_on);
 				pricedown=true;
 			}
@@ -126,16 +141,23 @@ public class Similarity extends Activity {
 
 			listview.removeAllViewsInLayout();
 			listview = (ListView) findViewById(R.id.similaritylist);
-			SimilarityAdapterSim appAdapterSim = new SimilarityAdapterSim(Similarity.this);
-			listview.setAdapter(appAdapterSim);
+			new ModalBgTask(new ModalBgTask.BgTask() {
+				SimilarityAdapterSim appAdapterSim;
+				public void doBgTask() {
+					appAdapterSim = new SimilarityAdapterSim(Similarity.this);
+				}
+				public void bottomHalf() {
+					listview.setAdapter(appAdapterSim);
+				}
+			}, Similarity.this).execute(null);
 
 		}
 	};
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The thread policy only logs, so the network and disk access this activity does on the
-		// main thread is reported but not stopped.
+		// The thread policy only logs, so network and disk access on the main thread is reported
+		// but not stopped.
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
 		// penaltyDeath kills the process when a leaked SQLite object is detected.
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath().build());
@@ -164,9 +186,23 @@ public class Similarity extends Activity {
 
 			listview = (ListView) findViewById(R.id.similaritylist);
 
-			SimilarityAdapterSim appAdapterSim = new SimilarityAdapterSim(
-					Similarity.this);
-			listview.setAdapter(appAdapterSim);
+			new ModalBgTask(new ModalBgTask.BgTask() {
+				SimilarityAdapterSim appAdapterSim;
+				public void doBgTask() {
+					try {
+						appAdapterSim = new SimilarityAdapterSim(
+								Similarity.this);
+					} catch (Exception e) {
+					} catch (Error e) {
+					}
+				}
+				public void bottomHalf() {
+					if (appAdapterSim == null)
+						Alert.OpenMemoryExceptionDialog(Similarity.this);
+					else
+						listview.setAdapter(appAdapterSim);
+				}
+			}, Similarity.this).execute(null);
 			
 		} catch (Exception e) {
 			Alert.OpenMemoryExceptionDialog(Similarity.this);
@@ -176,7 +212,7 @@ public class Similarity extends Activity {
 
 	}
 
-	// Only decodes when the server reports a content length; otherwise returns null.
+	// Reads the reported content length, or to the end when the server reports none.
 	Bitmap downloadBitmap(String url) {
 		Bitmap b = null;
 		try {
@@ -184,8 +220,8 @@ public class Similarity extends Activity {
 			HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
 			InputStream is=conn.getInputStream();
 			int c_len = conn.getContentLength();
-			// A length of -1 means the server sent no Content-Length. In that case nothing is read
-			// and the method returns null.
+			// A length of -1 means the server sent no Content-Length. In that case the stream is
+			// decoded to its end.
 			if(c_len != -1)
 			{
 				ByteArrayOutputStream data=new ByteArrayOutputStream();
@@ -202,7 +238,11 @@ public class Similarity extends Activity {
 				}
 				byte[] bytes=data.toByteArray();
 				b=BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			} else {
+				b=BitmapFactory.decodeStream(is);
 			}
+			is.close();
+			conn.disconnect();
 		
 		return b;
 		} catch (IOException e1) {
@@ -734,8 +774,8 @@ public class Similarity extends Activity {
 	
 
 /**
- * Fills the *Down lists and returns the number of items in the response. It returns 0 on a network
- * failure.
+ * Fills the *Down lists and returns the number of items read whole from the response. It returns 0
+ * on a network failure.
  */
 public int parseNewsJSON(String url) throws IOException {
 
@@ -756,10 +796,8 @@ public int parseNewsJSON(String url) throws IOException {
 		// getJSONArray throws if "items" is missing. The catch below then leaves count at 0 and
 		// nothing is added.
 		JSONArray array = object.getJSONArray("items"); // 建立数组
-		// count is set before the loop, so if an item fails to parse partway through, the returned
-		// count is larger than the number of entries added.
-		count = array.length();
-		for (int i = 0; i < count; i++) {
+		// count grows with each item read whole, so an item that fails to parse ends the list there.
+		for (int i = 0; i < array.length(); i++) {
 			JSONObject subobj = array.getJSONObject(i);
 			// add(i, ...) inserts at position i. The lists are fields that are never cleared, so
 			// entries from an earlier fetch are shifted behind the new ones. Index i then lines up
@@ -769,6 +807,7 @@ public int parseNewsJSON(String url) throws IOException {
 			ListSmallImgUrlDown.add(i,subobj.getString("smallImgUrl"));
 			ListCurrentPriceDown.add(i,subobj.getInt("currentPrice"));
 			ListGoodIdDown.add(i,subobj.getInt("goodId"));
+			count = i + 1;
 		}
 	} catch (JSONException e) {
 		e.printStackTrace();
@@ -797,14 +836,14 @@ public int parseNewsJSONUp(String url) throws IOException {
 	try {
 		JSONObject object = new JSONObject(JSONdata);
 		JSONArray array = object.getJSONArray("items"); // 建立数组
-		count = array.length();
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < array.length(); i++) {
 			JSONObject subobj = array.getJSONObject(i);
 			ListResNameUp.add(i,subobj.getString("resName"));
 			ListGoodsUrlUp.add(i,subobj.getString("goodsUrl"));
 			ListSmallImgUrlUp.add(i,subobj.getString("smallImgUrl"));
 			ListCurrentPriceUp.add(i,subobj.getInt("currentPrice"));
 			ListGoodIdUp.add(i,subobj.getInt("goodId"));
+			count = i + 1;
 		}
 	} catch (JSONException e) {
 		e.printStackTrace();
@@ -832,14 +871,14 @@ public int parseNewsJSON1(String url) throws IOException {
 	try {
 		JSONObject object = new JSONObject(JSONdata);
 		JSONArray array = object.getJSONArray("items"); // 建立数组
-		count = array.length();
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < array.length(); i++) {
 			JSONObject subobj = array.getJSONObject(i);
 			ListResNameSim.add(i,subobj.getString("resName"));
 			ListGoodsUrlSim.add(i,subobj.getString("goodsUrl"));
 			ListSmallImgUrlSim.add(i,subobj.getString("smallImgUrl"));
 			ListCurrentPriceSim.add(i,subobj.getInt("currentPrice"));
 			ListGoodIdSim.add(i,subobj.getInt("goodId"));
+			count = i + 1;
 		}
 	} catch (JSONException e) {
 		e.printStackTrace();
@@ -849,14 +888,18 @@ public int parseNewsJSON1(String url) throws IOException {
 }
 
 /**
- * Blocking GET with a new client per call. The body is decoded as UTF-8, and a non-2xx body is
- * returned as well.
+ * Blocking GET with a new client per call, shut down after the body is read. The body is decoded
+ * as UTF-8, and a non-2xx body is returned as well.
  */
 public String getStringFromUrl(String url) throws ClientProtocolException,IOException {
 	HttpGet get = new HttpGet(url);
 	HttpClient httpclient = new DefaultHttpClient();
-	HttpResponse response = httpclient.execute(get);
-	return EntityUtils.toString(response.getEntity(), "UTF-8"); // 把全部数据以字符串格式读进来
+	try {
+		HttpResponse response = httpclient.execute(get);
+		return EntityUtils.toString(response.getEntity(), "UTF-8"); // 把全部数据以字符串格式读进来
+	} finally {
+		httpclient.getConnectionManager().shutdown();
+	}
 }
 
 }

@@ -29,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import stub.backend.Backend;
 import stub.backend.Data;
 
 /** The star picture, its pictures, the similar goods, a good's detail and the in-app browser. */
@@ -77,8 +79,8 @@ public class ProductsTest {
 
 		int uid = newUser("products-j6");
 		FileCache.userid = uid;
-		a.findViewById(R.id.shoucang_top).performClick();
-		assertEquals(String.valueOf(before + 1), text(a, R.id.shoucang_number));
+		Await.withoutWaiting("the favourite", () -> a.findViewById(R.id.shoucang_top).performClick());
+		Await.until("the count", () -> text(a, R.id.shoucang_number).equals(String.valueOf(before + 1)));
 		assertTrue(Data.favorites(Data.resourceFavorites, uid).contains(1));
 		assertEquals(String.valueOf(before + 1), text(starPicture("1"), R.id.shoucang_number));
 
@@ -100,8 +102,23 @@ public class ProductsTest {
 		saved.delete();
 		a.findViewById(R.id.btn_save).performClick();
 		Await.until("the saved picture", () -> saved.length() > 0);
+		List<Intent> sent = shadowOf(a.getApplication()).getBroadcastIntents();
+		Intent scan = sent.get(sent.size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(saved.getPath(), scan.getData().getPath());
 		a.findViewById(R.id.mingxingdetail_title_bt_left).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	/** J7: a picture whose URL has no extension saves too. */
+	@Test
+	public void pictureWithNoExtensionSaves() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent intent = new Intent().putExtra("middleImgUrl", "http://image.media-portal.example/img/res2m9-400x600");
+		MingXingDetailA a = Robolectric.buildActivity(MingXingDetailA.class, intent).setup().get();
+		File saved = new File(Environment.getExternalStorageDirectory(), "lschina/mingxing/res2m9-400x600");
+		a.findViewById(R.id.btn_save).performClick();
+		Await.until("the saved picture", () -> saved.length() > 0);
 	}
 
 	private static List<String> names(ListView list) {
@@ -112,6 +129,22 @@ public class ProductsTest {
 		return names;
 	}
 
+	private static void awaitNames(ListView list, String... names) throws Exception {
+		Await.until("the goods " + List.of(names), () -> list.getAdapter() != null && names(list).equals(List.of(names)));
+	}
+
+	/** J8: an answer whose second good lacks its shop link lists the first good alone. */
+	@Test
+	public void similarGoodsWithAnIncompleteGood() throws Exception {
+		Backend.replies.put("getGoodsByRidWithLid", "{\"items\":[{\"resName\":\"a\",\"goodsUrl\":\"http://www.shop.example/a\",\"smallImgUrl\":\"http://image.media-portal.example/img/a-20x20.png\",\"currentPrice\":1,\"goodId\":1},{\"resName\":\"b\",\"currentPrice\":2,\"goodId\":2}]}");
+		try {
+			Similarity a = Robolectric.buildActivity(Similarity.class, new Intent().putExtra("resourceId", "1").putExtra("resourceTypeId", 1)).setup().get();
+			awaitNames((ListView) a.findViewById(R.id.similaritylist), "a");
+		} finally {
+			Backend.replies.remove("getGoodsByRidWithLid");
+		}
+	}
+
 	/** J8: a category's goods in similarity order, by price down then up, back to similarity; a good opens its detail. */
 	@Test
 	public void similarGoodsOrderAndOpen() throws Exception {
@@ -120,13 +153,13 @@ public class ProductsTest {
 		Similarity a = Robolectric.buildActivity(Similarity.class, next(s, Similarity.class)).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.similaritylist);
 		String n1 = "刘诗诗同款风衣 1", n2 = "刘诗诗同款牛仔裤 2", n3 = "刘诗诗同款高跟鞋 3";
-		assertEquals(List.of(n1, n2, n3), names(list));
-		a.findViewById(R.id.similarity_bt_right).performClick();
-		assertEquals(List.of(n2, n3, n1), names(list));
-		a.findViewById(R.id.similarity_bt_right).performClick();
-		assertEquals(List.of(n1, n3, n2), names(list));
-		a.findViewById(R.id.similarity_bt_left).performClick();
-		assertEquals(List.of(n1, n2, n3), names(list));
+		awaitNames(list, n1, n2, n3);
+		Await.withoutWaiting("the price order", () -> a.findViewById(R.id.similarity_bt_right).performClick());
+		awaitNames(list, n2, n3, n1);
+		Await.withoutWaiting("the price order", () -> a.findViewById(R.id.similarity_bt_right).performClick());
+		awaitNames(list, n1, n3, n2);
+		Await.withoutWaiting("the similarity order", () -> a.findViewById(R.id.similarity_bt_left).performClick());
+		awaitNames(list, n1, n2, n3);
 
 		View row = list.getAdapter().getView(1, null, list);
 		row.findViewById(R.id.productImage).performClick();
@@ -141,8 +174,10 @@ public class ProductsTest {
 	@Test
 	public void productDetail() throws Exception {
 		Intent intent = new Intent().putExtra("goodId", 4).putExtra("rid", "2");
-		ProductDetail a = Robolectric.buildActivity(ProductDetail.class, intent).setup().get();
-		assertEquals("￥499", text(a, R.id.product_price));
+		ProductDetail[] opened = new ProductDetail[1];
+		Await.withoutWaiting("opening the good", () -> opened[0] = Robolectric.buildActivity(ProductDetail.class, intent).setup().get());
+		ProductDetail a = opened[0];
+		Await.until("the good", () -> text(a, R.id.product_price).equals("￥499"));
 		assertEquals("范冰冰同款牛仔裤 4", text(a, R.id.product_comment));
 		assertEquals(3, ((android.view.ViewGroup) a.findViewById(R.id.pdetaillinearLayout_view)).getChildCount());
 
@@ -153,8 +188,8 @@ public class ProductsTest {
 		next(a, LoginOnlyActivity.class);
 		int uid = newUser("products-j9");
 		FileCache.userid = uid;
-		a.findViewById(R.id.shoucangtextview).performClick();
-		assertEquals(String.valueOf(before + 1), text(a, R.id.shoucang_number));
+		Await.withoutWaiting("the favourite", () -> a.findViewById(R.id.shoucangtextview).performClick());
+		Await.until("the count", () -> text(a, R.id.shoucang_number).equals(String.valueOf(before + 1)));
 		assertTrue(Data.favorites(Data.goodFavorites, uid).contains(4));
 
 		a.findViewById(R.id.fenxiang).performClick();
@@ -166,6 +201,19 @@ public class ProductsTest {
 		assertTrue(sent.message.thumbData.length > 0);
 		a.findViewById(R.id.menu_bg).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	/** J9: a good whose answer is malformed says so and closes. */
+	@Test
+	public void productDetailFailsToLoad() throws Exception {
+		Backend.replies.put("getGoodByRid", "x");
+		try {
+			ProductDetail a = Robolectric.buildActivity(ProductDetail.class, new Intent().putExtra("goodId", 4)).setup().get();
+			Await.until("the close", a::isFinishing);
+			assertEquals("商品加载失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Backend.replies.remove("getGoodByRid");
+		}
 	}
 
 	/** J10: the browser loads the url; previous, next, refresh; the back key goes back, then closes. */

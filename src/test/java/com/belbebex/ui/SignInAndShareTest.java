@@ -42,9 +42,10 @@ public class SignInAndShareTest {
 	}
 
 	/** A good's ProductDetail, its share button, and ShareActivity as it starts; picks a platform. */
-	private static ShareResultAActivity share(int goodId, int button) {
+	private static ShareResultAActivity share(int goodId, int button) throws Exception {
 		Intent intent = new Intent().putExtra("goodId", goodId).putExtra("rid", "1");
 		ProductDetail detail = Robolectric.buildActivity(ProductDetail.class, intent).setup().get();
+		Await.until("the good", () -> ((TextView) detail.findViewById(R.id.product_price)).length() > 0);
 		detail.findViewById(R.id.fenxiang).performClick();
 		ShareActivity panel = Robolectric.buildActivity(ShareActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		panel.findViewById(button).performClick();
