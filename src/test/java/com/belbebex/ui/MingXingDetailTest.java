@@ -26,7 +26,6 @@ public class MingXingDetailTest {
 	private static MingXingDetail open(String url) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent intent = new Intent().putExtra("middleImgUrl", url);
-		Robolectric.buildActivity(MingXingDetail.class, intent).setup(); // a first start loads the framework's classes
 		MingXingDetail[] activity = new MingXingDetail[1];
 		Await.withoutWaiting("opening the picture", () -> activity[0] = Robolectric.buildActivity(MingXingDetail.class, intent).setup().get());
 		ImageView image = (ImageView) activity[0].findViewById(R.id.mingxingdetail_imageview);

@@ -60,9 +60,8 @@ public class SubscribeScreensTest {
 		throw new AssertionError(name + " not listed");
 	}
 
-	/** Starts the screen while the network is slow, and waits for its list's adapter. A first start loads the classes untimed. */
+	/** Starts the screen while the network is slow, and waits for its list's adapter. */
 	private static Activity open(Class<? extends Activity> screen, int list) throws Exception {
-		Robolectric.buildActivity(screen).setup();
 		Activity[] started = new Activity[1];
 		Await.withoutWaiting("opening " + screen.getSimpleName(), () -> started[0] = Robolectric.buildActivity(screen).setup().get());
 		Await.until("the lists", () -> ((ListView) started[0].findViewById(list)).getAdapter() != null);
