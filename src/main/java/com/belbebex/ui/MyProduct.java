@@ -36,6 +36,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -86,6 +88,8 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 	private ArrayList<LinearLayout> linearLayouts;// 存放 列的布局
 
 	private ImageDownLoadAsyncTask asyncTask;// 逐个显示 线程
+	// 依次在后台线程中执行本页的网络请求
+	private ExecutorService loader = Executors.newSingleThreadExecutor();
 
 	// 下拉刷新的 Handler
 	Handler handler = new Handler() {
@@ -284,7 +288,7 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 	 */
 	public int parseNewsJSON(String url, int nw) throws IOException {
 		String json = "";
-		int image_num = 1;
+		int image_num = 0;
 		try {
 			json = getStringFromUrl(url);
 		} catch (IOException e) {
@@ -295,7 +299,6 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			JSONArray jsonObjectIn = jsonObject.getJSONArray("items");
-			image_num = jsonObjectIn.length();
 			for (int i = nw; i < jsonObjectIn.length() + nw; i++) {
 				JSONObject newsInfoLeftObject = jsonObjectIn.getJSONObject(i
 						% 20);
@@ -304,6 +307,7 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 				ListResourceId.add(i,
 						newsInfoLeftObject.getString("resourceId"));
 			}
+			image_num = jsonObjectIn.length();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -315,7 +319,7 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 	 */
 	public int parseNewsJSONGood(String url, int nw) throws IOException {
 		String json = "";
-		int image_num = 1;
+		int image_num = 0;
 		try {
 			json = getStringFromUrl(url);
 		} catch (IOException e) {
@@ -326,7 +330,6 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			JSONArray jsonObjectIn = jsonObject.getJSONArray("items");
-			image_num = jsonObjectIn.length();
 			for (int i = nw; i < jsonObjectIn.length() + nw; i++) {
 				JSONObject newsInfoLeftObject = jsonObjectIn.getJSONObject(i
 						% 20);
@@ -336,6 +339,7 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 				ListCurrentPrice.add(i,
 						newsInfoLeftObject.getInt("currentPrice"));
 			}
+			image_num = jsonObjectIn.length();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -394,39 +398,52 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 	 * 加载图片
 	 */
 	private void addImage(int current_page, int count) {
-		// 起始列
-		int j = (current_page * count) % 3;
-		int image_num = 1;
-		int uid = 1;
-		if(FileCache.userid!=-1){
-			 uid = FileCache.userid;
-		}
-		String jsonUrl = "http://api.favorites.example/1sservice/api/getResourceFavorite.json?uid="
-				+ uid
-				+ "&favFlag=1"
-				+ "&page="
-				+ (current_page + 1)
-				+ "&pageSize="
-				+ count
-				+ "&pageSize=20&platformType=-1";
+		// 本页的图片放进这些列，除非加载完之前列已重建
+		final LinearLayout firstColumn = linearLayouts.get(0);
+		loader.execute(new Runnable() {
+			public void run() {
+				int image_num = 1;
+				int uid = 1;
+				if(FileCache.userid!=-1){
+					 uid = FileCache.userid;
+				}
+				String jsonUrl = "http://api.favorites.example/1sservice/api/getResourceFavorite.json?uid="
+						+ uid
+						+ "&favFlag=1"
+						+ "&page="
+						+ (current_page + 1)
+						+ "&pageSize="
+						+ count
+						+ "&pageSize=20&platformType=-1";
 
-		int i = current_page * count;
-		try {
-			image_num = parseNewsJSON(jsonUrl, i);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
-		// 显示图片
-		for (int i1 = current_page * count; (i1 < (current_page + 1) * count)
-				&& (i1 < (current_page * count) + image_num); i1++) {
-			String imageUrl = ListImageUrls.get(i1);
-			addBitMapToImage(imageUrl, j, i1);
-			j = j + 1;
-			if (j >= column) {
-				j = 0;
+				int i = current_page * count;
+				try {
+					image_num = parseNewsJSON(jsonUrl, i);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				final int loaded = image_num;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (firstColumn != linearLayouts.get(0)) {
+							return;
+						}
+						// 起始列
+						int j = (current_page * count) % 3;
+						// 显示图片
+						for (int i1 = current_page * count; (i1 < (current_page + 1) * count)
+								&& (i1 < (current_page * count) + loaded); i1++) {
+							String imageUrl = ListImageUrls.get(i1);
+							addBitMapToImage(imageUrl, j, i1);
+							j = j + 1;
+							if (j >= column) {
+								j = 0;
+							}
+						}
+					}
+				});
 			}
-		}
+		});
 	}
 
 	/**
@@ -486,11 +503,15 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 						+ "&rids="
 						+ ListResourceId.get((Integer) v.getTag())
 						+ "&type=1";
-				try {
-					parseNewsJSON_shoucang(json);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				loader.execute(new Runnable() {
+					public void run() {
+						try {
+							parseNewsJSON_shoucang(json);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				});
 				linearLayouts.clear();
 				waterfall_container.removeAllViews();
 				for (int i = 0; i < column; i++) {
@@ -535,36 +556,49 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 	 * 加载图片 单品
 	 */
 	private void addImageGood(int current_page, int count) {
-		// 起始列
-		int j = (current_page * count) % 3;
-		int image_num = 1;
-		int uid = 1;
-		if(FileCache.userid!=-1){
-			 uid = FileCache.userid;
-		}
+		// 本页的图片放进这些列，除非加载完之前列已重建
+		final LinearLayout firstColumn = linearLayouts.get(0);
+		loader.execute(new Runnable() {
+			public void run() {
+				int image_num = 1;
+				int uid = 1;
+				if(FileCache.userid!=-1){
+					 uid = FileCache.userid;
+				}
 		
-		String jsonUrl = "http://api.favorites.example/1sservice/api/getGoodFavorite.json?uid=" + uid
-				+ "&favFlag=2" + "&page=" + (current_page + 1) + "&pageSize="
-				+ count + "&pageSize=20&platformType=-1";
+				String jsonUrl = "http://api.favorites.example/1sservice/api/getGoodFavorite.json?uid=" + uid
+						+ "&favFlag=2" + "&page=" + (current_page + 1) + "&pageSize="
+						+ count + "&pageSize=20&platformType=-1";
 
-		int i = current_page * count;
-		try {
-			image_num = parseNewsJSONGood(jsonUrl, i);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+				int i = current_page * count;
+				try {
+					image_num = parseNewsJSONGood(jsonUrl, i);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				final int loaded = image_num;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (firstColumn != linearLayouts.get(0)) {
+							return;
+						}
+						// 起始列
+						int j = (current_page * count) % 3;
+						// 显示图片
+						for (int i1 = current_page * count; (i1 < (current_page + 1) * count)
+								&& (i1 < (current_page * count) + loaded); i1++) {
+							String imageUrl = ListImageUrlsGood.get(i1);
+							addBitMapToImageGood(imageUrl, j, i1);
+							j = j + 1;
+							if (j >= column) {
+								j = 0;
+							}
 
-		// 显示图片
-		for (int i1 = current_page * count; (i1 < (current_page + 1) * count)
-				&& (i1 < (current_page * count) + image_num); i1++) {
-			String imageUrl = ListImageUrlsGood.get(i1);
-			addBitMapToImageGood(imageUrl, j, i1);
-			j = j + 1;
-			if (j >= column) {
-				j = 0;
+						}
+					}
+				});
 			}
-
-		}
+		});
 	}
 
 	/**
@@ -643,11 +677,15 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 						+ "&rids="
 						+ ListGoodId.get((Integer) v.getTag())
 						+ "&type=2";
-				try {
-					parseNewsJSON_shoucang(json);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				loader.execute(new Runnable() {
+					public void run() {
+						try {
+							parseNewsJSON_shoucang(json);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				});
 				linearLayouts.clear();
 				waterfall_container.removeAllViews();
 				for (int i = 0; i < column; i++) {
@@ -761,24 +799,32 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 	 */
 	public void refreshCount() {
 		if(FileCache.userid!=-1){
-			try {
-				goodCount = getGoodCountsFromJSON();
-				resourceCount = getResourceCountsFromJSON();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			String gCount = "" + goodCount;
-			if (goodCount > 99) {
-				gCount = "99+";
-			}
-			String rCount = "" + resourceCount;
-			if (resourceCount > 99) {
-				rCount = "99+";
-			}
-			button_myproduct.setText("我的单品"
-					+ " " + gCount);
-			button_myxingfan.setText("我的星范"
-					+ " " + rCount);
+			loader.execute(new Runnable() {
+				public void run() {
+					try {
+						goodCount = getGoodCountsFromJSON();
+						resourceCount = getResourceCountsFromJSON();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							String gCount = "" + goodCount;
+							if (goodCount > 99) {
+								gCount = "99+";
+							}
+							String rCount = "" + resourceCount;
+							if (resourceCount > 99) {
+								rCount = "99+";
+							}
+							button_myproduct.setText("我的单品"
+									+ " " + gCount);
+							button_myxingfan.setText("我的星范"
+									+ " " + rCount);
+						}
+					});
+				}
+			});
 		}else {
 			goodCount = 0;
 			resourceCount = 0;
@@ -1039,6 +1085,8 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(1);
+		loader.shutdown();
 		Log.e(TAG, "OnDestory...");
 	}
 

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.velrozo.tool.Alert;
 
@@ -42,6 +43,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -83,6 +86,8 @@ public class MyProducta extends Activity  implements
 	// one vertical layout per waterfall column
 	private ArrayList<LinearLayout> linearLayouts;
 	private ImageDownLoadAsyncTask asyncTask;
+	// runs the screen's requests one after another off the main thread; the list adapters get copies of the rows it loads
+	private ExecutorService loader = Executors.newSingleThreadExecutor();
 
 	private TextView userName;
 	private ImageView productImage;
@@ -183,11 +188,15 @@ public class MyProducta extends Activity  implements
 		if (FileCache.userid != -1) {
 			refreshUser();
 			refreshCount();
-			try {
-				FileCache.user = getUserInfo();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			loader.execute(new Runnable() {
+				public void run() {
+					try {
+						FileCache.user = getUserInfo();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			});
 			addImageGood(current_page_good, count);
 		
 		} else {
@@ -429,7 +438,7 @@ public class MyProducta extends Activity  implements
 	}
 	
 	public int parseNewsJSON(String url,int nw) throws IOException {
-		int image_num = 1;
+		int image_num = 0;
 		String json = "";
 		try {
 			json = getStringFromUrl(url);
@@ -441,7 +450,6 @@ public class MyProducta extends Activity  implements
 		try {
 			JSONObject newsObject = new JSONObject(json);
 			JSONArray jsonObjectIn = newsObject.getJSONArray("items");
-			image_num = jsonObjectIn.length();
 			
 				for (int i = nw; i < jsonObjectIn.length()+nw; i++) {
 				JSONObject newsInfoLeftObject = jsonObjectIn.getJSONObject(i%20);
@@ -451,7 +459,7 @@ public class MyProducta extends Activity  implements
 						.getString("resourceId"));			
 		      }
 		    
-			
+			image_num = jsonObjectIn.length();
 		return image_num;
 		}catch (JSONException e) {
 		e.printStackTrace();
@@ -460,7 +468,7 @@ public class MyProducta extends Activity  implements
 	}
 	
 	public int parseNewsJSONGood(String url,int nw) throws IOException {
-		int image_num = 1;
+		int image_num = 0;
 		String json = "";
 		try {
 			json = getStringFromUrl(url);
@@ -472,7 +480,6 @@ public class MyProducta extends Activity  implements
 		try {
 			JSONObject newsObject = new JSONObject(json);
 			JSONArray jsonObjectIn = newsObject.getJSONArray("items");
-			image_num = jsonObjectIn.length();
 			
 				for (int i = nw; i < jsonObjectIn.length()+nw; i++) {
 				JSONObject newsInfoLeftObject = jsonObjectIn.getJSONObject(i%20);
@@ -483,7 +490,7 @@ public class MyProducta extends Activity  implements
 				ListCurrentPrice.add(i,newsInfoLeftObject.getInt("currentPrice"));
 		      }
 		    
-			
+			image_num = jsonObjectIn.length();
 		return image_num;
 		}catch (JSONException e) {
 		e.printStackTrace();
@@ -523,31 +530,44 @@ public class MyProducta extends Activity  implements
     }
 	
 	private void addImage(int current_page, int count) {
-		int j = (current_page*count)%column;
-		int image_num = 1;
-		int uid = 1;
-		if (FileCache.userid != -1) {
-			uid = FileCache.userid;
-		}
-		String jsonUrl = "http://api.shop.example/1sservice/api/getResourceFavorite.json?"
-				+ "uid="+uid+"&favFlag=1&page="+(current_page+1)+"&pageSize="+count+"&pageSize=20&platformType=-1";
-		int i = current_page*count;
-		try {
-			image_num = parseNewsJSON(jsonUrl,i);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		// the page goes to these columns, unless they are built anew before it comes
+		final LinearLayout firstColumn = linearLayouts.get(0);
+		loader.execute(new Runnable() {
+			public void run() {
+				int image_num = 1;
+				int uid = 1;
+				if (FileCache.userid != -1) {
+					uid = FileCache.userid;
+				}
+				String jsonUrl = "http://api.shop.example/1sservice/api/getResourceFavorite.json?"
+						+ "uid="+uid+"&favFlag=1&page="+(current_page+1)+"&pageSize="+count+"&pageSize=20&platformType=-1";
+				int i = current_page*count;
+				try {
+					image_num = parseNewsJSON(jsonUrl,i);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				final int loaded = image_num;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (firstColumn != linearLayouts.get(0)) {
+							return;
+						}
+						int j = (current_page*count)%column;
+						for (int i1 = current_page*count; i1 < (current_page + 1) * count
+								&& i1 < current_page * count + loaded; i1++) {
 
-		for (int i1 = current_page*count; i1 < (current_page + 1) * count
-				&& i1 < current_page * count + image_num; i1++) {
+							addBitMapToImage(ListImageUrls.get(i1), j, i1);
+							j++;
+							if (j >= column) {
+								j = 0;
 
-			addBitMapToImage(ListImageUrls.get(i1), j, i1);
-			j++;
-			if (j >= column) {
-				j = 0;
-
+							}
+						}
+					}
+				});
 			}
-		}
+		});
 	}
 
 	private void addBitMapToImage(String imageUrl, int j, int i) {
@@ -592,11 +612,15 @@ public class MyProducta extends Activity  implements
 				}
 				String json = "http://api.shop.example/1sservice/api/delFavorite.json?"
 						+ "uid="+uid+"&rids="+ListResourceId.get((Integer)v.getTag())+"&type=1";
-				try {
-					parseNewsJSON_shoucang(json);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				loader.execute(new Runnable() {
+					public void run() {
+						try {
+							parseNewsJSON_shoucang(json);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				});
 				linearLayouts.clear();
 				waterfall_container.removeAllViews();
 				for (int i = 0; i < column; i++) {
@@ -634,31 +658,44 @@ public class MyProducta extends Activity  implements
 	}
 	
 	private void addImageGood(int current_page, int count) {
-		int j = (current_page*count)%column;
-		int image_num = 1;
-		int uid = 1;
-		if (FileCache.userid != -1) {
-			uid = FileCache.userid;
-		}
-		String jsonUrl = "http://api.shop.example/1sservice/api/getGoodFavorite.json?"
-				+ "uid="+uid+"&favFlag=2&page="+(current_page+1)+"&pageSize="+count+"&pageSize=20&platformType=-1";
-		int i = current_page*count;
-		try {
-			image_num = parseNewsJSONGood(jsonUrl,i);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		// the page goes to these columns, unless they are built anew before it comes
+		final LinearLayout firstColumn = linearLayouts.get(0);
+		loader.execute(new Runnable() {
+			public void run() {
+				int image_num = 1;
+				int uid = 1;
+				if (FileCache.userid != -1) {
+					uid = FileCache.userid;
+				}
+				String jsonUrl = "http://api.shop.example/1sservice/api/getGoodFavorite.json?"
+						+ "uid="+uid+"&favFlag=2&page="+(current_page+1)+"&pageSize="+count+"&pageSize=20&platformType=-1";
+				int i = current_page*count;
+				try {
+					image_num = parseNewsJSONGood(jsonUrl,i);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				final int loaded = image_num;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (firstColumn != linearLayouts.get(0)) {
+							return;
+						}
+						int j = (current_page*count)%column;
+						for (int i1 = current_page*count; i1 < (current_page + 1) * count
+								&& i1 < current_page * count + loaded; i1++) {
 
-		for (int i1 = current_page*count; i1 < (current_page + 1) * count
-				&& i1 < current_page * count + image_num; i1++) {
+							addBitMapToImageGood(ListImageUrlsGood.get(i1), j, i1);
+							j++;
+							if (j >= column) {
+								j = 0;
 
-			addBitMapToImageGood(ListImageUrlsGood.get(i1), j, i1);
-			j++;
-			if (j >= column) {
-				j = 0;
-
+							}
+						}
+					}
+				});
 			}
-		}
+		});
 	}
 
 	private void addBitMapToImageGood(String imageUrl, int j, int i) {
@@ -715,11 +752,15 @@ public class MyProducta extends Activity  implements
 				}
 				String json = "http://api.shop.example/1sservice/api/delFavorite.json?"
 						+ "uid="+uid+"&rids="+ListGoodId.get((Integer)v.getTag())+"&type=2";
-				try {
-					parseNewsJSON_shoucang(json);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				loader.execute(new Runnable() {
+					public void run() {
+						try {
+							parseNewsJSON_shoucang(json);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				});
 				linearLayouts.clear();
 				waterfall_container.removeAllViews();
 				for (int i = 0; i < column; i++) {
@@ -806,18 +847,26 @@ public class MyProducta extends Activity  implements
 	// reloads the four tab counters
 	public void refreshCount() {
 		if (FileCache.userid != -1) {
-			try {
-				goodCount = getGoodCountsFromJSON();
-				resourceCount = getResourceCountsFromJSON();
-				orderCount = getOrderCountsFromJSON();
-				yishanbiCount = getYishanbiCountsFromJSON();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			myproduct_count.setText("" + goodCount);
-			myxingfan_count.setText("" + resourceCount);
-			myorder_count.setText("" + orderCount);
-			yishanbi_count.setText("" + yishanbiCount);
+			loader.execute(new Runnable() {
+				public void run() {
+					try {
+						goodCount = getGoodCountsFromJSON();
+						resourceCount = getResourceCountsFromJSON();
+						orderCount = getOrderCountsFromJSON();
+						yishanbiCount = getYishanbiCountsFromJSON();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							myproduct_count.setText("" + goodCount);
+							myxingfan_count.setText("" + resourceCount);
+							myorder_count.setText("" + orderCount);
+							yishanbi_count.setText("" + yishanbiCount);
+						}
+					});
+				}
+			});
 
 			
 		} else {
@@ -930,10 +979,19 @@ public class MyProducta extends Activity  implements
 			}
 			myproduct_linearLayout.addView(yishanbi_view);
 
-			initYishanbi();
-			MyYishanbiAdapter myYishanbiAdapter = new MyYishanbiAdapter(
-					MyProducta.this, yishanbiList);
-			yishanbiListview.setAdapter(myYishanbiAdapter);
+			loader.execute(new Runnable() {
+				public void run() {
+					initYishanbi();
+					final List<MyYishanbiEntity> rows = new ArrayList<MyYishanbiEntity>(yishanbiList);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							MyYishanbiAdapter myYishanbiAdapter = new MyYishanbiAdapter(
+									MyProducta.this, rows);
+							yishanbiListview.setAdapter(myYishanbiAdapter);
+						}
+					});
+				}
+			});
 			}
 			else{
 				Intent intent = new Intent(MyProducta.this, LoginOnlyActivity.class);
@@ -961,12 +1019,20 @@ public class MyProducta extends Activity  implements
 			}
 			myproduct_linearLayout.addView(myorder_view);
 
-			initOrder();
-			AddDataToOrderList();
+			loader.execute(new Runnable() {
+				public void run() {
+					initOrder();
+					AddDataToOrderList();
+					final List<MyOrderEntity> rows = new ArrayList<MyOrderEntity>(orderList);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							MyOrderAdapter myOrderAdapter = new MyOrderAdapter(MyProducta.this, rows);
 
-			MyOrderAdapter myOrderAdapter = new MyOrderAdapter(MyProducta.this, orderList);
-
-			orderListview.setAdapter(myOrderAdapter);
+							orderListview.setAdapter(myOrderAdapter);
+						}
+					});
+				}
+			});
 			}else{
 				Intent intent = new Intent(MyProducta.this, LoginOnlyActivity.class);
 				startActivity(intent);
@@ -1105,6 +1171,10 @@ public class MyProducta extends Activity  implements
 		        if (FileCache.userid != -1) {
 					uid = FileCache.userid;
 				}
+		        if (FileCache.user == null) {// the user info did not load
+		        	Toast.makeText(MyProducta.this, "服务器连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+		        	return;
+		        }
 		        if ("null".equals(FileCache.user.getAlipay())){
 		        	intent.setClass(MyProducta.this, ZfbBinder.class);
 		        	Bundle bundle = new Bundle();  
@@ -1157,7 +1227,6 @@ public class MyProducta extends Activity  implements
 		    	Log.v(TAG, json);
 		    	JSONObject newsObject = new JSONObject(json);
 		    	JSONArray jsonArray = newsObject.getJSONArray("items");
-		    	count = jsonArray.length();
 		    		for(int i = 0; i < jsonArray.length(); i++){
 		    			JSONObject subObject = jsonArray.getJSONObject(i);
 		    			JSONObject goodObject = subObject.getJSONObject("goods");
@@ -1173,6 +1242,7 @@ public class MyProducta extends Activity  implements
 		    	    	//TimeInfo
 		    	    	ListPayTime.add(i, subObject.getString("payTime"));
 		    		}
+		    	count = jsonArray.length();
 		    	Log.v(TAG, "ListSmallImgUrlOrder: "+ListSmallImgUrlOrder.toString());	
 		    	return count;
 	    		}
@@ -1395,40 +1465,65 @@ public class MyProducta extends Activity  implements
 		    	{
 					myproduct_linearLayout.getChildAt(4).setVisibility(View.VISIBLE);
 		    	}
-				initOrder();
-				AddDataToOrderList();
+				loader.execute(new Runnable() {
+					public void run() {
+						initOrder();
+						AddDataToOrderList();
+						final List<MyOrderEntity> rows = new ArrayList<MyOrderEntity>(orderList);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								MyOrderAdapter myOrderAdapter = new MyOrderAdapter(MyProducta.this, rows);
 
-				MyOrderAdapter myOrderAdapter = new MyOrderAdapter(MyProducta.this, orderList);
-
-				orderListview.setAdapter(myOrderAdapter);
+								orderListview.setAdapter(myOrderAdapter);
+							}
+						});
+					}
+				});
 			}else {
 				if(myproduct_linearLayout.getChildAt(4) != null)
 		    	{
 					myproduct_linearLayout.getChildAt(4).setVisibility(View.VISIBLE);
 		    	}
 				
-				initYishanbi();
-				MyYishanbiAdapter myYishanbiAdapter = new MyYishanbiAdapter(
-						MyProducta.this, yishanbiList);
-				yishanbiListview.setAdapter(myYishanbiAdapter);
+				loader.execute(new Runnable() {
+					public void run() {
+						initYishanbi();
+						final List<MyYishanbiEntity> rows = new ArrayList<MyYishanbiEntity>(yishanbiList);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								MyYishanbiAdapter myYishanbiAdapter = new MyYishanbiAdapter(
+										MyProducta.this, rows);
+								yishanbiListview.setAdapter(myYishanbiAdapter);
+							}
+						});
+					}
+				});
 			}
 			refreshCount();
 			refreshUser();
-			try {
-				FileCache.user = getUserInfo();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			loader.execute(new Runnable() {
+				public void run() {
+					try {
+						FileCache.user = getUserInfo();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			});
 		}
 		if(FileCache.userid != -1&&FileCache.hasShoucang==false){
 			waterfall_container.setVisibility(View.VISIBLE);
 			refreshUser();
 			refreshCount();
-			try {
-				FileCache.user = getUserInfo();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			loader.execute(new Runnable() {
+				public void run() {
+					try {
+						FileCache.user = getUserInfo();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			});
 			if(flag==1 ||flag==2){
 				linearLayouts.clear();
 				waterfall_container.removeAllViews();
@@ -1455,12 +1550,20 @@ public class MyProducta extends Activity  implements
 		    	{
 					myproduct_linearLayout.getChildAt(4).setVisibility(View.VISIBLE);
 		    	}
-				initOrder();
-				AddDataToOrderList();
+				loader.execute(new Runnable() {
+					public void run() {
+						initOrder();
+						AddDataToOrderList();
+						final List<MyOrderEntity> rows = new ArrayList<MyOrderEntity>(orderList);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								MyOrderAdapter myOrderAdapter = new MyOrderAdapter(MyProducta.this, rows);
 
-				MyOrderAdapter myOrderAdapter = new MyOrderAdapter(MyProducta.this, orderList);
-
-				orderListview.setAdapter(myOrderAdapter);
+								orderListview.setAdapter(myOrderAdapter);
+							}
+						});
+					}
+				});
 			}
 			else {
 				if(myproduct_linearLayout.getChildAt(4) != null)
@@ -1468,10 +1571,19 @@ public class MyProducta extends Activity  implements
 					myproduct_linearLayout.getChildAt(4).setVisibility(View.VISIBLE);
 		    	}
 				
-				initYishanbi();
-				MyYishanbiAdapter myYishanbiAdapter = new MyYishanbiAdapter(
-						MyProducta.this, yishanbiList);
-				yishanbiListview.setAdapter(myYishanbiAdapter);
+				loader.execute(new Runnable() {
+					public void run() {
+						initYishanbi();
+						final List<MyYishanbiEntity> rows = new ArrayList<MyYishanbiEntity>(yishanbiList);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								MyYishanbiAdapter myYishanbiAdapter = new MyYishanbiAdapter(
+										MyProducta.this, rows);
+								yishanbiListview.setAdapter(myYishanbiAdapter);
+							}
+						});
+					}
+				});
 			}
 		}
 		
@@ -1498,6 +1610,8 @@ public class MyProducta extends Activity  implements
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		handler.removeMessages(1);
+		loader.shutdown();
 		Log.e(TAG,"OnDestory...");	
 	}
 

@@ -95,7 +95,14 @@ public class TiXian extends Activity {
 			if(yishanbi > 0)
 			{
 				//提现金额
-				float tixian_renminbi = Float.parseFloat(tixian_money_edittext.getText().toString());
+				float tixian_renminbi = 0;
+				try
+				{
+					tixian_renminbi = Float.parseFloat(tixian_money_edittext.getText().toString());
+				} catch (NumberFormatException e)
+				{
+					// 空的或不是数字的金额按0处理，下面提示金额不在范围内
+				}
 				if(tixian_renminbi > 0 && tixian_renminbi <= max_renminbi)
 				{
 					int uid;
@@ -111,29 +118,39 @@ public class TiXian extends Activity {
 					
 					String json = "http://api.app-backend.example/1sservice/api/addCashCheck?uid=" + uid + "&quantity=" + yishanbi_quantity;
 					
-					String status = null;
-					try 
-					{
-						status = parseNewsJSON_Tixian(json);
-					} catch (IOException e) 
-					{
-						e.printStackTrace();
-					} 
-					
-					if("200".equals(status))
-					{ 
-						Toast.makeText(TiXian.this, "提现成功", Toast.LENGTH_SHORT).show(); 
+					mashang_tixian.setEnabled(false);
+					new Thread(new Runnable() {
+						public void run() {
+							String status = null;
+							try 
+							{
+								status = parseNewsJSON_Tixian(json);
+							} catch (IOException e) 
+							{
+								e.printStackTrace();
+							} 
+							final String result = status;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									mashang_tixian.setEnabled(true);
+									if("200".equals(result))
+									{ 
+										Toast.makeText(TiXian.this, "提现成功", Toast.LENGTH_SHORT).show(); 
 						
-						//更新个人信息一闪币
-						FileCache.user.setYsb(yishanbi - yishanbi_quantity); 
+										//更新个人信息一闪币
+										FileCache.user.setYsb(yishanbi - yishanbi_quantity); 
 						
-						//更新提现信息
-						getYishanbiInfo(); 
+										//更新提现信息
+										getYishanbiInfo(); 
 						
-					}else
-					{
-						Toast.makeText(TiXian.this, "提现失败", Toast.LENGTH_SHORT).show(); 
-					} 
+									}else
+									{
+										Toast.makeText(TiXian.this, "提现失败", Toast.LENGTH_SHORT).show(); 
+									} 
+								}
+							});
+						}
+					}).start();
 						
 				}else {
 					tixian_outbound_alert();

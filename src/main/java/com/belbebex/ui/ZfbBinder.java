@@ -99,22 +99,30 @@ public class ZfbBinder extends Activity {
 				postParameters.add(new BasicNameValuePair("phone", mobile));
 				postParameters.add(new BasicNameValuePair("validate", Tools.encryption("uid="+FileCache.userid+"&salt=SALT_PLACEHOLDER")));
 				Log.v(TAG, actUrl+" "+userId+":"+authority+":"+alipay+":"+mobile);
-				String ret = null;
-				try {
-					ret = updateUserAlipayForAPP(actUrl, postParameters);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				
-				if(ret.contains("success")){
-					Toast.makeText(ZfbBinder.this, "绑定成功", Toast.LENGTH_SHORT).show();
-					FileCache.user.setAlipay(alipay);
-					Intent intent=new Intent(ZfbBinder.this,TiXian.class);
-					startActivity(intent);
-					finish();
-				}else{
-					Toast.makeText(ZfbBinder.this, "绑定失败，请检查账号和手机号码是否正确！", Toast.LENGTH_SHORT).show();
-				}
+				new Thread(new Runnable() {
+					public void run() {
+						String ret = null;
+						try {
+							ret = updateUserAlipayForAPP(actUrl, postParameters);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						final String answer = ret;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if(answer.contains("success")){
+									Toast.makeText(ZfbBinder.this, "绑定成功", Toast.LENGTH_SHORT).show();
+									FileCache.user.setAlipay(alipay);
+									Intent intent=new Intent(ZfbBinder.this,TiXian.class);
+									startActivity(intent);
+									finish();
+								}else{
+									Toast.makeText(ZfbBinder.this, "绑定失败，请检查账号和手机号码是否正确！", Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				}).start();
 				
 			}else if(TextUtils.isEmpty(alipay)){
 				zfb_alert();

@@ -137,30 +137,41 @@ public class ZfbXiuGai extends Activity {
 	private View.OnClickListener to_request_yzm = new View.OnClickListener(){
 		public void onClick(View v){
 			mobile = mobile_text_xiugai.getText().toString();
-			String message = null;
 			if(mobile.length() != 0){
 				/** 向服务器申请uuid，再请求给mobile指定手机号发送短信验证码 */
-				try {
-					uuid = parseNewsJSON_getUUID();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				try {
-					message = getValidateCode(mobile,uuid);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				Log.v(TAG, "message: " + message);
-				if(message.contains("success")){
-					Toast.makeText(ZfbXiuGai.this, 
-							"验证码正在发送到您手机..", Toast.LENGTH_SHORT).show();
-					startTimer();
-					request_yzm_btn.setEnabled(false);
-					FileCache.last_request_yzm_time = System.currentTimeMillis();
-				} else {
-					Toast.makeText(ZfbXiuGai.this, 
-							"发送验证码失败，请稍后再试！", Toast.LENGTH_SHORT).show();
-				}
+				request_yzm_btn.setEnabled(false);// 请求期间不能再点
+				new Thread(new Runnable() {
+					public void run() {
+						String message = null;
+						try {
+							uuid = parseNewsJSON_getUUID();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						try {
+							message = getValidateCode(mobile,uuid);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						Log.v(TAG, "message: " + message);
+						final String answer = message;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if(answer.contains("success")){
+									Toast.makeText(ZfbXiuGai.this, 
+											"验证码正在发送到您手机..", Toast.LENGTH_SHORT).show();
+									startTimer();
+									request_yzm_btn.setEnabled(false);
+									FileCache.last_request_yzm_time = System.currentTimeMillis();
+								} else {
+									request_yzm_btn.setEnabled(true);
+									Toast.makeText(ZfbXiuGai.this, 
+											"发送验证码失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				}).start();
 			}else {
 				mobile_alert();//弹窗提醒用户输入手机号
 			}
@@ -175,14 +186,23 @@ public class ZfbXiuGai extends Activity {
 			int allowFlag = ((mobile.length() != 0) ? 1:0)&((alipay.length() != 0) ? 1:0)&((num4yz.length() != 0) ? 1:0);
 			
 			if(allowFlag != 0){//mobile、alipay、num4yz均不为空
-				if(validateMsg(mobile, uuid, num4yz).contains("success") && updateAlipay().contains("success")){
-					Toast.makeText(ZfbXiuGai.this, "支付宝修改成功", Toast.LENGTH_SHORT).show();
-					FileCache.user.setAlipay(alipay);
-					finish();
-				} else {
-					Toast.makeText(ZfbXiuGai.this, 
-							"操作失败，请重新验证！", Toast.LENGTH_SHORT).show();
-				}
+				new Thread(new Runnable() {
+					public void run() {
+						final boolean done = validateMsg(mobile, uuid, num4yz).contains("success") && updateAlipay().contains("success");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if(done){
+									Toast.makeText(ZfbXiuGai.this, "支付宝修改成功", Toast.LENGTH_SHORT).show();
+									FileCache.user.setAlipay(alipay);
+									finish();
+								} else {
+									Toast.makeText(ZfbXiuGai.this, 
+											"操作失败，请重新验证！", Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				}).start();
 			}
 			else if(alipay.length() == 0) {
 				alipay_alert();//弹窗提醒用户输入支付宝账号
@@ -509,6 +529,9 @@ public class ZfbXiuGai extends Activity {
 		
 		/** 若仍处于上次验证码的发送间隔内，根据上次请求时间判断应该从哪个数开始倒计时 */
 		if(current_time - FileCache.last_request_yzm_time < 300000/*5分钟*/){
+			// 先停掉还在走的倒计时（本次发送的或上次回到本页时开始的），只留下面这一个
+			stopTimer();
+			stopTimer_Count();
 			time_count = (int) (current_time - FileCache.last_request_yzm_time);
 			time_count = 300 - time_count / 1000;
 			///从当前时间开始计数，request_yzm_btn置未可操作状态

@@ -3,6 +3,7 @@ package com.belbebex.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.backend.Backend;
 import stub.backend.Data;
 import stub.backend.MyTab;
 import stub.backend.StubRunner;
@@ -81,16 +83,19 @@ public class MyTabTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Opens a list of the tab (orders or coins) and lays its rows out. */
-	static ListView list(MyProducta activity, int button, int listId) {
+	/** Opens a list of the tab (orders or coins), waits for its rows (and so for the loads before them) and lays them out. */
+	static ListView list(MyProducta activity, int button, int listId) throws Exception {
+		ListView shown = activity.findViewById(listId);
+		Object before = shown == null ? null : shown.getAdapter();
 		activity.findViewById(button).performClick();
 		ListView list = activity.findViewById(listId);
+		Await.until("the list", () -> list.getAdapter() != before);
 		shadowOf(list).populateItems();
 		return list;
 	}
 
 	/** From the coin list's right button to TiXian, as a signed-in user with a bound account reaches it. */
-	static ActivityController<TiXian> tiXian(MyProducta activity) {
+	static ActivityController<TiXian> tiXian(MyProducta activity) throws Exception {
 		list(activity, R.id.yishanbi_btn, R.id.yishanbi_list);
 		activity.findViewById(R.id.yishanbi_bt_right).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -114,6 +119,7 @@ public class MyTabTest {
 		MyTab.creditedOrders.put(880005L, uid);
 		user.put("ysb", 70L);
 		MyProducta activity = myTab().get();
+		Await.until("the goods", () -> items(activity).size() == 4);
 		ImageView avatar = activity.findViewById(R.id.productImage);
 		Await.until("the avatar", () -> avatar.getDrawable() instanceof BitmapDrawable);
 		assertEquals("j14", text(activity, R.id.userName));
@@ -136,11 +142,12 @@ public class MyTabTest {
 		for (int good = 1; good <= 25; good++)
 			Data.favorites(Data.goodFavorites, uid).add(good);
 		MyProducta activity = myTab().get();
-		assertEquals(20, items(activity).size());
+		Await.until("the goods", () -> items(activity).size() == 20);
 		items(activity).get(0).getChildAt(0).performClick();
 		assertEquals(25, shadowOf(activity).getNextStartedActivity().getIntExtra("goodId", 0));
 
 		items(activity).get(0).findViewById(R.id.imageButton).performClick();
+		Await.until("the removal", () -> text(activity, R.id.myproduct_count).equals("24"));
 		assertFalse(Data.favorites(Data.goodFavorites, uid).contains(25));
 		assertEquals("24", text(activity, R.id.myproduct_count));
 		items(activity).get(0).getChildAt(0).performClick();
@@ -153,7 +160,7 @@ public class MyTabTest {
 		touch(refresh, MotionEvent.ACTION_DOWN, 100);
 		touch(refresh, MotionEvent.ACTION_UP, 100);
 		idle(300);
-		assertEquals(24, items(activity).size());
+		Await.until("the next page", () -> items(activity).size() == 24);
 
 		Data.favorites(Data.goodFavorites, uid).add(30);
 		scroll.scrollTo(0, 0);
@@ -162,8 +169,7 @@ public class MyTabTest {
 		touch(refresh, MotionEvent.ACTION_MOVE, 400);
 		touch(refresh, MotionEvent.ACTION_UP, 400);
 		idle(600);
-		Await.until("the reload", () -> items(activity).size() == 25);
-		assertEquals("25", text(activity, R.id.myproduct_count));
+		Await.until("the reload", () -> items(activity).size() == 25 && text(activity, R.id.myproduct_count).equals("25"));
 		items(activity).get(0).getChildAt(0).performClick();
 		assertEquals(30, shadowOf(activity).getNextStartedActivity().getIntExtra("goodId", 0));
 	}
@@ -177,16 +183,38 @@ public class MyTabTest {
 		MyProducta activity = myTab().get();
 		activity.findViewById(R.id.myxingfan_btn).performClick();
 		assertEquals("\u6211\u7684\u661f\u8303", text(activity, R.id.title_text));
-		assertEquals(2, items(activity).size());
+		Await.until("the star pictures", () -> items(activity).size() == 2);
 		items(activity).get(0).getChildAt(0).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MingXingSimilarity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("7", intent.getStringExtra("resourceId"));
 
 		items(activity).get(0).findViewById(R.id.imageButton).performClick();
+		Await.until("the removal", () -> text(activity, R.id.myxingfan_count).equals("1"));
 		assertFalse(Data.favorites(Data.resourceFavorites, uid).contains(7));
 		assertEquals(1, items(activity).size());
-		assertEquals("1", text(activity, R.id.myxingfan_count));
+	}
+
+	@Test
+	public void failedAnswersShowNoFavouritesAndCashingOutWithoutTheUserSaysSo() throws Exception {
+		signIn("j41");
+		Backend.replies.put("getGoodFavorite", "{}");
+		Backend.replies.put("getResourceFavorite", Backend.DROP);
+		Backend.replies.put("getUser", Backend.DROP);
+		try {
+			MyProducta activity = myTab().get();
+			list(activity, R.id.yishanbi_btn, R.id.yishanbi_list);
+			activity.findViewById(R.id.myxingfan_btn).performClick();
+			list(activity, R.id.yishanbi_btn, R.id.yishanbi_list);
+			assertEquals(0, items(activity).size());
+			activity.findViewById(R.id.yishanbi_bt_right).performClick();
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertEquals("服务器连接失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Backend.replies.remove("getGoodFavorite");
+			Backend.replies.remove("getResourceFavorite");
+			Backend.replies.remove("getUser");
+		}
 	}
 
 	@Test
@@ -196,7 +224,10 @@ public class MyTabTest {
 		MyTab.creditedOrders.put(880003L, uid);
 		MyTab.creditedOrders.put(880004L, uid);
 		MyProducta activity = myTab().get();
-		ListView list = list(activity, R.id.myorder_btn, R.id.order_list);
+		Await.withoutWaiting("the orders tab", () -> activity.findViewById(R.id.myorder_btn).performClick());
+		ListView list = activity.findViewById(R.id.order_list);
+		Await.until("the orders", () -> list.getAdapter() != null);
+		shadowOf(list).populateItems();
 		assertEquals(2, list.getChildCount());
 		View row = list.getChildAt(0);
 		assertEquals("订单号 880004", text(row, R.id.order_number_text));
@@ -230,8 +261,10 @@ public class MyTabTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("订单提交成功"));
 		assertTrue(activity.isFinishing());
 		assertEquals(150, user.getLong("ysb"));
-		tab.pause().resume();
 		ListView list = tab.get().findViewById(R.id.order_list);
+		Object before = list.getAdapter();
+		Await.withoutWaiting("the tab's resume", () -> tab.pause().resume());
+		Await.until("the orders", () -> list.getAdapter() != before);
 		shadowOf(list).populateItems();
 		assertEquals("订单号 880002", text(list.getChildAt(0), R.id.order_number_text));
 	}
@@ -284,8 +317,8 @@ public class MyTabTest {
 		assertEquals("请输入支付宝账号", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		((EditText) activity.findViewById(R.id.zfb_text)).setText("pay-j21@example.com");
-		activity.findViewById(R.id.binder_zfb).performClick();
-		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+		Await.withoutWaiting("binding", () -> activity.findViewById(R.id.binder_zfb).performClick());
+		Await.until("the binding", () -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("pay-j21@example.com", user.getString("alipay"));
 		TiXian tiXian = Robolectric.buildActivity(TiXian.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertEquals("当前绑定支付宝pay-j21@example.com", text(tiXian, R.id.binder_zfb_text));
@@ -300,19 +333,21 @@ public class MyTabTest {
 		TiXian activity = tiXian(tab.get()).get();
 		assertEquals("您当前的购物币为1234 ,您最多可提现12.34元人民币", text(activity, R.id.own_shopmoney_text));
 		EditText amount = activity.findViewById(R.id.tixian_money_edittext);
-		for (String refused : new String[] { "0", "12.35" }) {
+		for (String refused : new String[] { "0", "12.35", "" }) {
 			amount.setText(refused);
 			activity.findViewById(R.id.mashang_tixian).performClick();
 			assertEquals("提现金额需在0与最大金额之间", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		}
 		amount.setText("12.34");
-		activity.findViewById(R.id.mashang_tixian).performClick();
-		assertEquals("提现成功", ShadowToast.getTextOfLatestToast());
+		Await.withoutWaiting("withdrawing", () -> activity.findViewById(R.id.mashang_tixian).performClick());
+		Await.until("the withdrawal", () -> "提现成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, user.getLong("ysb"));
 		assertEquals("您当前的购物币为0 ,您最多可提现0元人民币", text(activity, R.id.own_shopmoney_text));
 
-		tab.pause().resume();
 		ListView list = tab.get().findViewById(R.id.yishanbi_list);
+		Object before = list.getAdapter();
+		tab.pause().resume();
+		Await.until("the coin log", () -> list.getAdapter() != before);
 		shadowOf(list).populateItems();
 		assertEquals("提现 1234", text(list.getChildAt(0), R.id.tixian_text));
 		assertEquals("正在进行", text(list.getChildAt(0), R.id.status_text));
@@ -332,10 +367,12 @@ public class MyTabTest {
 
 		((EditText) activity.findViewById(R.id.mobile_text_xiugai)).setText("13900000023");
 		Button request = activity.findViewById(R.id.request_yzm_btn);
-		request.performClick();
-		assertEquals("验证码正在发送到您手机..", ShadowToast.getTextOfLatestToast());
+		Await.withoutWaiting("requesting a code", () -> request.performClick());
+		Await.until("the code", () -> "验证码正在发送到您手机..".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(request.isEnabled());
 		Await.until("the countdown", () -> request.getText().toString().startsWith("重新发送  "));
+		controller.pause().resume().pause().resume();
+		assertFalse(request.isEnabled());
 		assertTrue(Integer.parseInt(request.getText().toString().substring(6)) > 290);
 		String code = null;
 		for (JSONObject sent : MyTab.validateCodes.values())
@@ -344,11 +381,11 @@ public class MyTabTest {
 
 		((EditText) activity.findViewById(R.id.zfb_text_xiugai)).setText("new-j23@example.com");
 		((EditText) activity.findViewById(R.id.yzm_text_xiugai)).setText(code + "1");
-		activity.findViewById(R.id.xiugai_finish_btn).performClick();
-		assertEquals("操作失败，请重新验证！", ShadowToast.getTextOfLatestToast());
+		Await.withoutWaiting("checking the code", () -> activity.findViewById(R.id.xiugai_finish_btn).performClick());
+		Await.until("the refusal", () -> "操作失败，请重新验证！".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) activity.findViewById(R.id.yzm_text_xiugai)).setText(code);
 		activity.findViewById(R.id.xiugai_finish_btn).performClick();
-		assertEquals("支付宝修改成功", ShadowToast.getTextOfLatestToast());
+		Await.until("the change", () -> "支付宝修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("new-j23@example.com", user.getString("alipay"));
 		controller.pause().stop().destroy();
 		tiXian.restart().resume();
