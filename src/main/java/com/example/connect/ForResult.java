@@ -41,6 +41,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -242,9 +243,10 @@ public class ForResult extends Activity{
 						    httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 						    //发送post请求
 						    HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
-	                        // Only HTTP 200 counts as success; the response body is never read, so
-	                        // an error returned inside a 200 reply still shows success.
-	                        if (httpResponse.getStatusLine().getStatusCode() == 200)
+	                        // An API error (e.g. an expired token) comes with HTTP 200 too, as a JSON
+	                        // body with error_code.
+	                        if (httpResponse.getStatusLine().getStatusCode() == 200
+	                        		&& !new JSONObject(EntityUtils.toString(httpResponse.getEntity())).has("error_code"))
 	                        {
 	                        	msg.what=ShareSuccess;
 	                        	handler.sendMessage(Message.obtain(msg));

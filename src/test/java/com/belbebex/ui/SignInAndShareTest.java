@@ -181,6 +181,12 @@ public class SignInAndShareTest {
 				tapAndWait(post.findViewById(button));
 				assertFalse(post.isFinishing());
 			}
+			ShareActivity panel = Robolectric.buildActivity(ShareActivity.class).setup().get();
+			panel.findViewById(R.id.share_05_Btn).performClick();
+			Intent intent = shadowOf(panel).getNextStartedActivity().setClass(panel, ForResult.class);
+			ForResult result = Robolectric.buildActivity(ForResult.class, intent).setup().get();
+			tapAndWait(result.findViewById(R.id.share));
+			assertFalse(result.isFinishing());
 		} finally {
 			Backend.replies.remove("restserver.do");
 		}
