@@ -16,9 +16,10 @@ android_resource_apk=$t/resources.ap_
 android_merged_assets=$base/src/main/assets
 android_custom_package=com.belbebex.ui
 PROPS
-if [ ! -f "$t/stub-tls/truststore.jks" ]; then
+if [ ! -f "$t/stub-tls/truststore.jks" ] || ! grep -qa ws.service.example "$t/stub-tls/stub.cer"; then
+  rm -f "$t/stub-tls/keystore.jks" "$t/stub-tls/truststore.jks"
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=api.renren.com" \
-    -ext "SAN=dns:api.renren.com" -keystore "$t/stub-tls/keystore.jks" -storepass changeit -keypass changeit >/dev/null 2>&1
+    -ext "SAN=dns:api.renren.com,dns:ws.service.example" -keystore "$t/stub-tls/keystore.jks" -storepass changeit -keypass changeit >/dev/null 2>&1
   keytool -exportcert -alias stub -keystore "$t/stub-tls/keystore.jks" -storepass changeit -file "$t/stub-tls/stub.cer" >/dev/null 2>&1
   keytool -importcert -noprompt -alias stub -file "$t/stub-tls/stub.cer" -keystore "$t/stub-tls/truststore.jks" -storepass changeit >/dev/null 2>&1
 fi

@@ -239,6 +239,7 @@ public class AppRecomAdapter extends BaseAdapter{
 		if (bitmap1 != null) {
 			holder.imageTv.setImageBitmap(bitmap1);
 		} else {
+			holder.imageTv.setImageBitmap(null);
 			holder.imageTv.setBackgroundColor(Color.WHITE);
 		}
 		//此时 是空的。任务没有执行，创建并直接申请执行。

@@ -43,7 +43,7 @@ public class AppRecommendA extends Activity {
 	int total = 0;
 	boolean flag = false;
 	/**
-	 * Message codes posted from the loader thread: 0 redraws the list and hides the spinner, 1
+	 * Message codes posted from the loader thread: 0 adds its rows, redraws the list and hides the spinner, 1
 	 * shows it, 2 reports a failed fetch, 3 reports that everything is loaded, 4 reports that
 	 * there is nothing more. Every code except 1 ends by hiding the dialog.
 	 */
@@ -51,6 +51,10 @@ public class AppRecommendA extends Activity {
 		public void handleMessage(Message msg) {
 
 			if (msg.what == 0) {
+				List<app_recom_json> appInfo = (List<app_recom_json>) msg.obj;
+				for (int i = 0; i < appInfo.size(); i++) {
+					appList.add(appInfo.get(i));
+				}
 				appAdapter.notifyDataSetChanged();
 				pd.hide();
 			}
@@ -110,14 +114,14 @@ public class AppRecommendA extends Activity {
 	public void loadNextPage(int current_page) {
 		// 进度条
 		pd.show();
+		// isLoading is true from here until the request has run. The scroll listener checks it so
+		// it does not start a second request while this one is under way.
+		isLoading = true;
 		final String url = "http://api.apphub.example/1sservice/api/getRecommendApps?packageId=9" + "&page="
 				+ current_page + "&pageSize=20";
 		new Thread() {
 			public void run() {
 				super.run();
-				// isLoading is true only while the request runs. The scroll listener checks it so
-				// it does not start a second request for the same page.
-				isLoading = true;
 				List<app_recom_json> appInfo = null;
 				try {
 					appInfo = parseNewsJSON(url);
@@ -138,14 +142,12 @@ public class AppRecommendA extends Activity {
 					msg.what = 3;
 					handler.sendMessage(msg);
 				} else {
-					for (int i = 0; i < appInfo.size(); i++) {
-						appList.add(appInfo.get(i));
-					}
 					// Counts rows actually received. After two full pages it is 40, and loading
-					// stops once that meets total.
+					// stops once that meets total. The rows go to the list on the UI thread (message 0).
 					current_count += appInfo.size();
 					msg = handler.obtainMessage();
 					msg.what = 0;
+					msg.obj = appInfo;
 					handler.sendMessage(msg);
 				}
 			};

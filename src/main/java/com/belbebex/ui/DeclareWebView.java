@@ -125,12 +125,16 @@ public class DeclareWebView extends Activity {
 	}
 
 	public void loadurl(final WebView view, final String url) {
-		// The show message is queued before loadUrl is called from this worker thread.
+		// The show message is queued before the load, which the worker thread hands to the UI thread.
 		new Thread() {
 			public void run() {
 
 				handler.sendEmptyMessage(0);
-				view.loadUrl(url);
+				handler.post(new Runnable() {
+					public void run() {
+						view.loadUrl(url);
+					}
+				});
 			}
 		}.start();
 

@@ -148,15 +148,17 @@ public class Setting extends Activity {
 		mGrid.setOnItemClickListener(new ItemClickListener());
 		FindViews();
         SetListeners();
-        // The adapter is built in doBgTask; bottomHalf runs afterwards, and the grid is filled
-        // only if IsCorrect reports a 200 from the server, otherwise a warning dialog is shown.
+        // The adapter is built and IsCorrect asked in doBgTask; bottomHalf runs afterwards, and the
+        // grid is filled only if IsCorrect reported a 200 from the server, otherwise a warning dialog is shown.
         new ModalBgTask(new ModalBgTask.BgTask(){
+			boolean correct;
 			public void doBgTask() {
 				appsAdapter=new AppsAdapter(Setting.this);
+				correct = IsCorrect();
 			}
 
 			public void bottomHalf() {
-				if (IsCorrect()) {
+				if (correct) {
 				mGrid.setAdapter(appsAdapter);
 				}
 				else {
@@ -185,6 +187,7 @@ public class Setting extends Activity {
 			else {
 				state=true;
 			}
+			conn.disconnect();
 		} catch (IOException e) {
 		}
 		return state;

@@ -180,6 +180,7 @@ public class Update extends Activity{
  					Log.i(TAG,"In isCancelled...");
  					binder.start();
  					hand.sendEmptyMessage(2);
+ 					pd.dismiss();// 关闭ProgressDialog 
  				}else{
  					int ans = binder.isNewVersion();// 检测是否有新版本
                     if (ans == 0) {

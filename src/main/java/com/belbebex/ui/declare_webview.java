@@ -92,7 +92,10 @@ public class declare_webview extends Activity{
 		new Thread(){
 			public void run(){
 				handler.sendEmptyMessage(0);
-				view.loadUrl(url);
+				handler.post(new Runnable(){
+					public void run(){
+						view.loadUrl(url);
+					}});
 			}}.start();
 	}
 }

@@ -166,8 +166,8 @@ public class Tools {
 				basePath = basePath + File.separator;
 			}
 			ZipEntry zipEntry;
-			// Each entry is written as a file; entry failures are logged and do not stop the loop,
-			// so a partial extraction is possible.
+			// A directory entry is made as a directory and each other entry written as a file; entry
+			// failures are logged and do not stop the loop, so a partial extraction is possible.
 			while ((zipEntry = zis.getNextEntry()) != null) { 
 				try{ 
 				System.out.println("Unzip:= "+zipEntry.getName()); 
@@ -183,6 +183,10 @@ public class Tools {
 				// extraction continues.
 				if (!entry.getCanonicalPath().startsWith(basePath)) {
 					throw new IOException("Zip entry outside target directory: " + strEntry);
+				}
+				if (zipEntry.isDirectory()) {
+					entry.mkdirs();
+					continue;
 				}
 				System.out.println(entry.getName()); 
 				File entryDir = new File(entry.getParent()); 

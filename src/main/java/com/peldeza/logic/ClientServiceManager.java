@@ -56,7 +56,7 @@ public class ClientServiceManager {
 		AlarmManager alarmManager=(AlarmManager) context.getSystemService(context.ALARM_SERVICE);
 	    Intent intent = new Intent(SCHEDULE_ACTION);
 	    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,intent, Intent.FILL_IN_ACTION);
-	    long firstime=System.currentTimeMillis();
+	    long firstime=System.currentTimeMillis() + (id==2 ? 6 : 12)*60*60*1000;
 	    if (id==2){
 	    	alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, firstime, 6*60*60*1000, pendingIntent);
 	    }

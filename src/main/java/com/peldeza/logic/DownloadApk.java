@@ -146,8 +146,8 @@ public class DownloadApk extends Service {
 				Log.d("tag", "error");
 				throw new RuntimeException("stream is null");
 			}
-			// 把数据存入路径+文件名
-			downFile = File.createTempFile(name, ".apk");
+			// 把数据存入路径+文件名（外部存储，安装程序才能读取）
+			downFile = File.createTempFile(name, ".apk", getExternalCacheDir());
 			Log.i(TAG, "临时文件路径为：" + downFile.getAbsolutePath());
 			downOut = new FileOutputStream(downFile);
 

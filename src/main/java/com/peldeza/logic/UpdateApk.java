@@ -47,7 +47,7 @@ public class UpdateApk{
 	private static final int NOTIFY_OK_ID = 1;
 	public UpdateApk(Context ctx){
 		mContext = ctx;
-		serverUrl = "http://ws.service.example/belbebex/";
+		serverUrl = "https://ws.service.example/belbebex/";
 		xmlName = "update.zip";
 		mNotificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
@@ -134,12 +134,15 @@ public class UpdateApk{
 					|| versionInfo.get("version").equals("")) {
 				return 1;
 			}
-			float pastVersion_v = Float.valueOf(pastVersion);
-			float version_v = Float.valueOf(versionInfo.get("version"));
-			Log.i(TAG, "pastVersion_v:" + pastVersion_v);
-			Log.i(TAG, "versionInfo_v:" + version_v);
-			if (pastVersion_v < version_v) {
-				return 0;
+			// Dotted versions are compared part by part as numbers (1.10 is newer than 1.9); a missing part is 0.
+			String[] pastVersion_v = pastVersion.trim().split("\\.");
+			String[] version_v = versionInfo.get("version").trim().split("\\.");
+			for (int i = 0; i < pastVersion_v.length || i < version_v.length; i++) {
+				int past = i < pastVersion_v.length ? Integer.parseInt(pastVersion_v[i]) : 0;
+				int server = i < version_v.length ? Integer.parseInt(version_v[i]) : 0;
+				if (past != server) {
+					return past < server ? 0 : 1;
+				}
 			}
 			return 1;
 		} catch (PackageManager.NameNotFoundException e) {

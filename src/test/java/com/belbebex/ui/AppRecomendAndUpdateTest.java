@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Data;
@@ -70,5 +72,7 @@ public class AppRecomendAndUpdateTest {
 
 		activity.findViewById(R.id.update).performClick();
 		Await.until("the downloading note", () -> "最新版本正在下载！".equals(ShadowToast.getTextOfLatestToast()));
+		Dialog check = ShadowDialog.getLatestDialog();
+		Await.until("the check's dialog closed", () -> !check.isShowing());
 	}
 }

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.backend.StubRunner;
@@ -74,5 +78,29 @@ public class OtherWebViewsTest {
 		Await.until("both pages requested", () -> a.getLastLoadedUrl() != null && b.getLastLoadedUrl() != null);
 		assertEquals("http://wap.apphub.example/about/private.jsp", a.getLastLoadedUrl());
 		assertEquals("http://wap.appservice.example/about/private.jsp", b.getLastLoadedUrl());
+	}
+
+	/** The platform's WebView takes calls on its UI thread only and throws on any other, as this does. */
+	@Implements(WebView.class)
+	public static class UiThreadWebView extends ShadowWebView {
+		@Implementation
+		protected void loadUrl(String url) {
+			if (Looper.myLooper() != Looper.getMainLooper())
+				throw new IllegalStateException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'");
+			super.loadUrl(url);
+		}
+	}
+
+	@Test
+	@Config(shadows = UiThreadWebView.class)
+	public void declarationAndSuggestionPagesAndTheirLinksLoadOnTheUiThread() throws Exception {
+		ShadowWebView a = shadowOf((WebView) Robolectric.buildActivity(DeclareWebView.class).setup().get().findViewById(R.id.wv));
+		WebView older = Robolectric.buildActivity(declare_webview.class).setup().get().findViewById(R.id.wv);
+		WebView evaluate = Robolectric.buildActivity(EvaluateWebView.class).setup().get().findViewById(R.id.wv);
+		Await.until("the pages", () -> a.getLastLoadedUrl() != null && shadowOf(older).getLastLoadedUrl() != null && shadowOf(evaluate).getLastLoadedUrl() != null);
+		shadowOf(older).getWebViewClient().shouldOverrideUrlLoading(older, "http://wap.appservice.example/about/terms.jsp");
+		shadowOf(evaluate).getWebViewClient().shouldOverrideUrlLoading(evaluate, "http://wap.suggestions.example/suggestion/list.xhtml");
+		Await.until("the links", () -> "http://wap.appservice.example/about/terms.jsp".equals(shadowOf(older).getLastLoadedUrl())
+				&& "http://wap.suggestions.example/suggestion/list.xhtml".equals(shadowOf(evaluate).getLastLoadedUrl()));
 	}
 }

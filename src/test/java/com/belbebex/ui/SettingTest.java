@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -39,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import stub.backend.Backend;
 import stub.backend.Push;
 import stub.backend.Settings;
 import stub.backend.StubRunner;
@@ -75,6 +77,7 @@ public class SettingTest {
 		Await.until("the installer", () -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
 		assertEquals("application/vnd.android.package-archive", opened[0].getType());
+		assertTrue("the installer reads shared storage only", opened[0].getData().getPath().startsWith(Environment.getExternalStorageDirectory() + "/"));
 		return new String(Files.readAllBytes(new File(opened[0].getData().getPath()).toPath()), "UTF-8");
 	}
 
@@ -97,9 +100,25 @@ public class SettingTest {
 		try {
 			s.findViewById(R.id.update).performClick();
 			Await.until("the up-to-date toast", () -> "您当前已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+			Settings.version = "1.0.1";
+			s.findViewById(R.id.update).performClick();
+			dialogTitled("发现新的版本V1.0.1，是否更新？");
 		} finally {
 			Settings.version = null;
 		}
+	}
+
+	@Test
+	public void theServerCheckOfTheGridWaitsOffTheMainThread() throws Exception {
+		Backend.delayMillis = 5000;// a slow network: the grid's answer comes after the screen is up
+		try {
+			Robolectric.buildActivity(Setting.class).setup();
+		} finally {
+			Backend.delayMillis = 0;
+		}
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(20);// until the background part hands over to the main thread
+		Await.withoutWaiting("the grid's server check", () -> shadowOf(Looper.getMainLooper()).idle());
 	}
 
 	@Test
@@ -205,7 +224,8 @@ public class SettingTest {
 		Intent next = shadowOf(s).getNextStartedActivity();
 		AppRecommendA more = Robolectric.buildActivity(AppRecommendA.class, next).setup().get();
 		ListView list = more.findViewById(R.id.recommendlist);
-		Await.until("the first page", () -> list.getAdapter().getCount() == 20);
+		// the rows reach the list on the main thread, whose layout of them may start the next page at once
+		Await.until("the first page", () -> list.getAdapter().getCount() >= 20);
 		list.setSelection(19);
 		Await.until("the next page", () -> list.getAdapter().getCount() == 25);
 		list.setSelection(0);
@@ -215,6 +235,16 @@ public class SettingTest {
 		assertEquals("http://apk.apphub.example/apk/app1.apk", shadowOf(more).getNextStartedService().getStringExtra("DownloadUrl"));
 		more.onBackPressed();
 		assertTrue(more.isFinishing());
+	}
+
+	@Test
+	public void moreAppsHandsAPageToTheListOnTheMainThread() throws Exception {
+		AppRecommendA more = Robolectric.buildActivity(AppRecommendA.class).create().get();
+		ListView list = more.findViewById(R.id.recommendlist);
+		for (int i = 0; i < 500 && more.current_count < 20; i++)
+			Thread.sleep(20);// the first page has come; its message waits for the main thread
+		assertEquals("rows that the list was not told of", list.getCount(), list.getAdapter().getCount());
+		Await.until("the page in the list", () -> list.getCount() >= 20);
 	}
 
 	@Test
