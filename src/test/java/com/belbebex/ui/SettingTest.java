@@ -110,11 +110,12 @@ public class SettingTest {
 
 	@Test
 	public void theServerCheckOfTheGridWaitsOffTheMainThread() throws Exception {
-		Backend.delayMillis = 5000;// a slow network: the grid's answer comes after the screen is up
+		Backend.gate = new java.util.concurrent.CountDownLatch(1);// a slow network: the grid's answer comes after the screen is up
 		try {
 			Robolectric.buildActivity(Setting.class).setup();
 		} finally {
-			Backend.delayMillis = 0;
+			Backend.gate.countDown();
+			Backend.gate = null;
 		}
 		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
 			Thread.sleep(20);// until the background part hands over to the main thread
