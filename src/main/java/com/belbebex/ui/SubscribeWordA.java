@@ -297,8 +297,6 @@ public class SubscribeWordA extends Activity {
 
 		int num = indexdata.size();
 		boolean isAdd = false;
-		// An empty result (no network) has no first row; the loop then adds nothing.
-		char startChar = num == 0 ? '#' : indexdata.get(0).charAt(0);
 		_firstchar = null;
 		for (int i = 0; i < num; i++) {
 			// The range tests accept ASCII A–Z (65–90) and a–z (97–122), on each row's own first
@@ -313,7 +311,6 @@ public class SubscribeWordA extends Activity {
 					// The position is taken from indexdata. It matches data because both lists
 					// hold the same keys, sorted the same way.
 					positionList.add(i);
-					startChar = indexdata.get(i).charAt(0);
 
 					indexList.add(startStr1[0].toUpperCase());
 					listTag.add(startStr1[0].toUpperCase());
@@ -500,7 +497,6 @@ public class SubscribeWordA extends Activity {
 
 		int num = indexdata.size();
 		boolean isAdd = false;
-		char startChar = num == 0 ? '#' : indexdata.get(0).charAt(0);
 		_firstchar = null;
 		for (int i = 0; i < num; i++) {
 			int x = indexdata.get(i).charAt(0);
@@ -510,7 +506,6 @@ public class SubscribeWordA extends Activity {
 				if (!startStr1[0].equalsIgnoreCase(_firstchar)) {
 					_firstchar = startStr1[0];
 					positionListRC.add(i);
-					startChar = indexdata.get(i).charAt(0);
 
 					indexListRC.add(startStr1[0].toUpperCase());
 					listTagRC.add(startStr1[0].toUpperCase());
