@@ -172,8 +172,8 @@ public class Similarity extends Activity {
 		lid = intent.getIntExtra("resourceTypeId", 10);
 		
 		button_price = (Button) findViewById(R.id.similarity_bt_right);
-		// Errors are caught too, so an OutOfMemoryError while loading the first list shows the
-		// memory dialog instead of crashing.
+		// Errors are caught too, here and in the background load of the first list, so an
+		// OutOfMemoryError shows the memory dialog instead of crashing.
 		try {
 			
 			button_price.setOnClickListener(to_price);
