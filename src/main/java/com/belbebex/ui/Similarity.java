@@ -215,9 +215,10 @@ public class Similarity extends Activity {
 	// Reads the reported content length, or to the end when the server reports none.
 	Bitmap downloadBitmap(String url) {
 		Bitmap b = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url1 = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+			conn = (HttpURLConnection) url1.openConnection();
 			InputStream is=conn.getInputStream();
 			int c_len = conn.getContentLength();
 			// A length of -1 means the server sent no Content-Length. In that case the stream is
@@ -242,12 +243,14 @@ public class Similarity extends Activity {
 				b=BitmapFactory.decodeStream(is);
 			}
 			is.close();
-			conn.disconnect();
 		
 		return b;
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
