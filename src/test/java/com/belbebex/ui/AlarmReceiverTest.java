@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import stub.backend.StubRunner;
 
-/** J35: the push schedule's broadcast switches the push client on and off in turn. */
+/** The push schedule's broadcast switches the push client on and off in turn. */
 @RunWith(StubRunner.class)
 public class AlarmReceiverTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.backend.Data;
 import stub.backend.StubRunner;
 
-/** AppRecomend (older recommended apps list) and Update (older update screen), started directly (J34). */
+/** AppRecomend (older recommended apps list) and Update (older update screen), started directly. */
 @RunWith(StubRunner.class)
 public class AppRecomendAndUpdateTest {
 	private final Application app = RuntimeEnvironment.getApplication();

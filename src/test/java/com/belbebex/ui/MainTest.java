@@ -47,7 +47,7 @@ import stub.backend.Backend;
 import stub.backend.Location;
 import stub.backend.StubRunner;
 
-/** The start: Main's tabs, its start-up work, the home feed, the search tab and the exit (J1-J5). */
+/** The start: Main's tabs, its start-up work, the home feed, the search tab and the exit. */
 @RunWith(StubRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class MainTest {

@@ -19,7 +19,7 @@ import java.io.File;
 import stub.backend.Backend;
 import stub.backend.StubRunner;
 
-/** MingXingDetail (older star picture screen), started with its middleImgUrl (J34). */
+/** MingXingDetail (older star picture screen), started with its middleImgUrl. */
 @RunWith(StubRunner.class)
 public class MingXingDetailTest {
 

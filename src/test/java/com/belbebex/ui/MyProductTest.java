@@ -26,7 +26,7 @@ import stub.backend.Backend;
 import stub.backend.Data;
 import stub.backend.StubRunner;
 
-/** MyProduct, the older My tab, started directly (J34): favourite goods and star pictures. */
+/** MyProduct, the older My tab, started directly: favourite goods and star pictures. */
 @RunWith(StubRunner.class)
 public class MyProductTest {
 

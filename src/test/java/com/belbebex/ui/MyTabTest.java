@@ -40,7 +40,7 @@ import stub.backend.Data;
 import stub.backend.MyTab;
 import stub.backend.StubRunner;
 
-/** The My tab (Main's tab 3): MyProducta and the screens that it opens, jobs J14-J23. */
+/** The My tab (Main's tab 3): MyProducta and the screens that it opens. */
 @RunWith(StubRunner.class)
 public class MyTabTest {
 

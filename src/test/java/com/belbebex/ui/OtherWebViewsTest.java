@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stub.backend.StubRunner;
 
-/** The web screens of other versions, started directly with their extras (J34). */
+/** The web screens of other versions, started directly with their extras. */
 @RunWith(StubRunner.class)
 public class OtherWebViewsTest {
 

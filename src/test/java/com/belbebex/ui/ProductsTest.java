@@ -64,7 +64,7 @@ public class ProductsTest {
 		return intent;
 	}
 
-	/** J6: the picture's pictures, comment, count and categories; the star adds the favourite, or asks for sign-in. */
+	/** The picture's pictures, comment, count and categories; the star adds the favourite, or asks for sign-in. */
 	@Test
 	public void starPictureShowsAndFavourites() throws Exception {
 		MingXingSimilarity a = starPicture("1");
@@ -88,7 +88,7 @@ public class ProductsTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J7: a small picture opens the large one, which save writes under lschina/mingxing/. */
+	/** A small picture opens the large one, which save writes under lschina/mingxing/. */
 	@Test
 	public void pictureOpensAndSaves() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -110,7 +110,7 @@ public class ProductsTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J7: a picture whose URL has no extension saves too. */
+	/** A picture whose URL has no extension saves too. */
 	@Test
 	public void pictureWithNoExtensionSaves() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -133,7 +133,7 @@ public class ProductsTest {
 		Await.until("the goods " + List.of(names), () -> list.getAdapter() != null && names(list).equals(List.of(names)));
 	}
 
-	/** J8: an answer whose second good lacks its shop link lists the first good alone. */
+	/** An answer whose second good lacks its shop link lists the first good alone. */
 	@Test
 	public void similarGoodsWithAnIncompleteGood() throws Exception {
 		Backend.replies.put("getGoodsByRidWithLid", "{\"items\":[{\"resName\":\"a\",\"goodsUrl\":\"http://www.shop.example/a\",\"smallImgUrl\":\"http://image.media-portal.example/img/a-20x20.png\",\"currentPrice\":1,\"goodId\":1},{\"resName\":\"b\",\"currentPrice\":2,\"goodId\":2}]}");
@@ -145,7 +145,7 @@ public class ProductsTest {
 		}
 	}
 
-	/** J8: a category's goods in similarity order, by price down then up, back to similarity; a good opens its detail. */
+	/** A category's goods in similarity order, by price down then up, back to similarity; a good opens its detail. */
 	@Test
 	public void similarGoodsOrderAndOpen() throws Exception {
 		MingXingSimilarity s = starPicture("1");
@@ -170,7 +170,7 @@ public class ProductsTest {
 		assertEquals("http://www.shop.example/item.htm?id=1002", next(a, TaobaoWebViewAA.class).getStringExtra("url"));
 	}
 
-	/** J9: a good's price, name and pictures; buy, favourite (signed in or not), share, WeChat and close. */
+	/** A good's price, name and pictures; buy, favourite (signed in or not), share, WeChat and close. */
 	@Test
 	public void productDetail() throws Exception {
 		Intent intent = new Intent().putExtra("goodId", 4).putExtra("rid", "2");
@@ -203,7 +203,7 @@ public class ProductsTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J9: a good whose answer is malformed says so and closes. */
+	/** A good whose answer is malformed says so and closes. */
 	@Test
 	public void productDetailFailsToLoad() throws Exception {
 		Backend.replies.put("getGoodByRid", "x");
@@ -216,7 +216,7 @@ public class ProductsTest {
 		}
 	}
 
-	/** J10: the browser loads the url; previous, next, refresh; the back key goes back, then closes. */
+	/** The browser loads the url; previous, next, refresh; the back key goes back, then closes. */
 	@Test
 	public void browser() throws Exception {
 		String first = "http://www.shop.example/item.htm?id=1001", second = "http://www.shop.example/item.htm?id=1002";

@@ -14,7 +14,7 @@ import org.robolectric.fakes.RoboMenu;
 
 import stub.backend.StubRunner;
 
-/** The Renren demo screen's options menu is its own menu resource (J34). */
+/** The Renren demo screen's options menu is its own menu resource. */
 @RunWith(StubRunner.class)
 public class RenrenMainActivityTest {
 

@@ -83,7 +83,7 @@ public class SignInAndShareTest {
 	}
 
 	@Test
-	public void J11_aPlatformButtonSignsInToTheBackendAndBackLeavesSignedOut() throws Exception {
+	public void aPlatformButtonSignsInToTheBackendAndBackLeavesSignedOut() throws Exception {
 		FileCache.userid = -1;
 		LoginOnlyActivity back = Robolectric.buildActivity(LoginOnlyActivity.class).setup().get();
 		back.findViewById(R.id.go_back).performClick();
@@ -102,7 +102,7 @@ public class SignInAndShareTest {
 	}
 
 	@Test
-	public void J12_settingsSignInRowSignsOutAndLogsRenrenOut() throws Exception {
+	public void settingsSignInRowSignsOutAndLogsRenrenOut() throws Exception {
 		LoginOnlyActivity login = Robolectric.buildActivity(LoginOnlyActivity.class).setup().get();
 		login.findViewById(R.id.renren_btn).performClick();
 		Await.until("the sign-in", login::isFinishing);
@@ -126,7 +126,7 @@ public class SignInAndShareTest {
 	}
 
 	@Test
-	public void J13_sharingAGoodToSinaSignsInPostsItsTextAndPictureOnceAndRefusesARepeat() throws Exception {
+	public void sharingAGoodToSinaSignsInPostsItsTextAndPictureOnceAndRefusesARepeat() throws Exception {
 		FileCache.xinlangtoken = null;
 		FileCache.sina_goodimage_url = "";
 		int before = Accounts.shares.size();
@@ -173,7 +173,7 @@ public class SignInAndShareTest {
 
 	/** Renren answers an error (an expired token) with HTTP 200: no success is shown, the screen stays. */
 	@Test
-	public void J13_aRenrenErrorAnswerIsNoSuccess() throws Exception {
+	public void aRenrenErrorAnswerIsNoSuccess() throws Exception {
 		ShareResultAActivity post = share(2, R.id.share_05_Btn);
 		Backend.replies.put("restserver.do", "{\"error_code\":2002,\"error_msg\":\"access_token expired\"}");
 		try {
@@ -194,7 +194,7 @@ public class SignInAndShareTest {
 
 	/** Signed in with Tencent Weibo beforehand; QQ and Renren sign in on the way. Each shows its avatar. */
 	@Test
-	public void J13_qqTencentWeiboAndRenrenPostTheGoodToTheirServices() throws Exception {
+	public void qqTencentWeiboAndRenrenPostTheGoodToTheirServices() throws Exception {
 		FileCache.mTencent = null;
 		FileCache.renren_access_token = null;
 		Robolectric.buildActivity(LoginOnlyActivity.class).setup().get().findViewById(R.id.Qweibo_btn).performClick();
@@ -219,9 +219,9 @@ public class SignInAndShareTest {
 		assertTrue(panel.isFinishing());
 	}
 
-	/** J34: ForResult, given what the share panel hands on after each sign-in, shows the avatar, posts and closes. */
+	/** ForResult, given what the share panel hands on after each sign-in, shows the avatar, posts and closes. */
 	@Test
-	public void J34_forResultSharesToTencentWeiboSinaAndRenrenAndCloses() throws Exception {
+	public void forResultSharesToTencentWeiboSinaAndRenrenAndCloses() throws Exception {
 		FileCache.oAuth = null;
 		FileCache.xinlangtoken = null;
 		FileCache.renren_access_token = null;

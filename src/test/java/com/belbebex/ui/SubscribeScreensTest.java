@@ -32,7 +32,7 @@ import stub.backend.Backend;
 import stub.backend.Labels;
 import stub.backend.StubRunner;
 
-/** The subscription screens of other versions, started directly (J34). */
+/** The subscription screens of other versions, started directly. */
 @RunWith(StubRunner.class)
 public class SubscribeScreensTest {
 

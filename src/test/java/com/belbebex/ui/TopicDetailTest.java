@@ -25,7 +25,7 @@ import stub.backend.StubRunner;
 @RunWith(StubRunner.class)
 public class TopicDetailTest {
 
-	/** J25: an album's star pictures with their goods; a good opens; the favourite adds it, or asks to sign in. */
+	/** An album's star pictures with their goods; a good opens; the favourite adds it, or asks to sign in. */
 	@Test
 	public void showsTheGoodsOfEachPictureAndFavoursOne() throws Exception {
 		Intent intent = new Intent().putExtra("resourceId", "102");

@@ -25,7 +25,7 @@ import stub.backend.StubRunner;
 @RunWith(StubRunner.class)
 public class TopicTest {
 
-	/** J24: tab 1 lists the stand-in's albums; tapping one opens its detail; back asks before quitting. */
+	/** Tab 1 lists the stand-in's albums; tapping one opens its detail; back asks before quitting. */
 	@Test
 	public void listsTheAlbumsAndOpensOne() throws Exception {
 		Topic topic = Robolectric.buildActivity(Topic.class).setup().get();
