@@ -187,8 +187,8 @@ public class ShareResultAActivity extends Activity {
 						@Override
 						public void run() {
 							try {
-								URL aryURI = new URL(FileCache.goodimage_url);
-								HttpURLConnection conn = (HttpURLConnection) aryURI.openConnection();
+								URL url = new URL(FileCache.goodimage_url);
+								HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 								conn.setDoInput(true);
 								conn.connect();
 								InputStream is = conn.getInputStream();
@@ -371,8 +371,8 @@ public class ShareResultAActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					URL aryURI = new URL(profile_image_url);
-					HttpURLConnection conn = (HttpURLConnection) aryURI.openConnection();
+					URL url = new URL(profile_image_url);
+					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setDoInput(true);
 					conn.connect();
 					is = conn.getInputStream();
