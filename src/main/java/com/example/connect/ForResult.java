@@ -198,17 +198,17 @@ public class ForResult extends Activity{
 				}
 				if(type.equals("QQ"))
 				{
-	    	Bundle params2 = new Bundle();
-	    	params2.putString("title", "QQ登陆SDK：Add_Share测试" );
-	    	params2.putString("url", "http://www.qq.com#" +System.currentTimeMillis() );
-	    	params2.putString("comment", "QQ登陆SDK：测试comment" +new Date() );
-	    	params2.putString("summary", "QQ登陆SDK：测试summary" );
-	    	params2.putString("images", "http://t2.baidu.com/it/u=2056196698,2463869886&fm=25&gp=0.jpg");
-	    	params2.putString("type", "4");
-	    	params2.putString("format", "json");
+	    	Bundle params = new Bundle();
+	    	params.putString("title", "QQ登陆SDK：Add_Share测试" );
+	    	params.putString("url", "http://www.qq.com#" +System.currentTimeMillis() );
+	    	params.putString("comment", "QQ登陆SDK：测试comment" +new Date() );
+	    	params.putString("summary", "QQ登陆SDK：测试summary" );
+	    	params.putString("images", "http://t2.baidu.com/it/u=2056196698,2463869886&fm=25&gp=0.jpg");
+	    	params.putString("type", "4");
+	    	params.putString("format", "json");
 	    	// The result comes back asynchronously through BaseApiListener, which reads the same
 	    	// ret and errcode fields as the Qweibo branch.
-	    	ShareActivity.mTencent.requestAsync("share/add_share", params2, "POST", new BaseApiListener(), null);
+	    	ShareActivity.mTencent.requestAsync("share/add_share", params, "POST", new BaseApiListener(), null);
 				}
 				if(type.equals("RenRen"))
 				{
