@@ -642,7 +642,7 @@ public class Similarity extends Activity {
 			+lid+ "&orderColumn=order_num&orderType=desc&page=1&pageSize=20";
 			int count = 0;
 			try {
-				count = parseNewsJSON1(reach);
+				count = parseNewsJSONSim(reach);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -858,7 +858,7 @@ public int parseNewsJSONUp(String url) throws IOException {
 /**
  * Same parsing as parseNewsJSON, but it fills the *Sim lists.
  */
-public int parseNewsJSON1(String url) throws IOException {
+public int parseNewsJSONSim(String url) throws IOException {
 
 	String JSONdata = null;
 	int count = 0;
