@@ -316,9 +316,9 @@ public class Similarity extends Activity {
 					imageCache.put(imageUrl, bitmap);
 				}
 
-				SimilarityProduct app1 = new SimilarityProduct(bitmap,ListResNameDown.get(i), "RMB:"+ ListCurrentPriceDown.get(i),"跳转到淘宝相应页面");
+				SimilarityProduct app = new SimilarityProduct(bitmap,ListResNameDown.get(i), "RMB:"+ ListCurrentPriceDown.get(i),"跳转到淘宝相应页面");
 
-				appList.add(app1);
+				appList.add(app);
 			}
 		}
 		
@@ -401,10 +401,10 @@ public class Similarity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(context, ProductDetail.class);
-					int ForDetail = ListGoodIdDown.get(position);
+					int idForDetail = ListGoodIdDown.get(position);
 					Bundle bundle = new Bundle();
 					bundle.putString("rid", resourceId);
-					bundle.putInt("goodId", ForDetail);
+					bundle.putInt("goodId", idForDetail);
 					intent.putExtras(bundle);			
 					context.startActivity(intent);
 				}
@@ -494,9 +494,9 @@ public class Similarity extends Activity {
 					imageCache.put(imageUrl, bitmap);
 				}
 
-				SimilarityProduct app1 = new SimilarityProduct(bitmap,ListResNameUp.get(i), "RMB:"+ ListCurrentPriceUp.get(i),"跳转到淘宝相应页面");
+				SimilarityProduct app = new SimilarityProduct(bitmap,ListResNameUp.get(i), "RMB:"+ ListCurrentPriceUp.get(i),"跳转到淘宝相应页面");
 
-				appList.add(app1);
+				appList.add(app);
 			}
 		}
 		
@@ -569,10 +569,10 @@ public class Similarity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(context, ProductDetail.class);
-					int ForDetail = ListGoodIdUp.get(position);
+					int idForDetail = ListGoodIdUp.get(position);
 					Bundle bundle = new Bundle();
 					bundle.putString("rid", resourceId);
-					bundle.putInt("goodId", ForDetail);
+					bundle.putInt("goodId", idForDetail);
 					intent.putExtras(bundle);			
 					context.startActivity(intent);
 				}
@@ -657,9 +657,9 @@ public class Similarity extends Activity {
 					imageCache.put(imageUrl, bitmap);
 				}
 
-				SimilarityProduct app1 = new SimilarityProduct(bitmap,ListResNameSim.get(i), "RMB:"+ ListCurrentPriceSim.get(i),"跳转到淘宝相应页面");
+				SimilarityProduct app = new SimilarityProduct(bitmap,ListResNameSim.get(i), "RMB:"+ ListCurrentPriceSim.get(i),"跳转到淘宝相应页面");
 
-				appList.add(app1);
+				appList.add(app);
 			}
 		}
 		
@@ -732,11 +732,11 @@ public class Similarity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(context, ProductDetail.class);
-					int ForDetail = ListGoodIdSim.get(position);
+					int idForDetail = ListGoodIdSim.get(position);
 					
 					Bundle bundle = new Bundle();
 					bundle.putString("rid", resourceId);
-					bundle.putInt("goodId", ForDetail);
+					bundle.putInt("goodId", idForDetail);
 					intent.putExtras(bundle);				
 					context.startActivity(intent);
 				}
