@@ -182,8 +182,7 @@ public class MingXingSimilarity extends Activity {
 					return;
 				}
 				int uid = FileCache.userid;
-				String similarity;
-				similarity = "http://api.picture-service.example/1sservice/api/addFavorite.json?uid="+uid+"&rids="+resourceId+"&type=1&platformType=3";
+				String similarity = "http://api.picture-service.example/1sservice/api/addFavorite.json?uid="+uid+"&rids="+resourceId+"&type=1&platformType=3";
 				new ModalBgTask(new ModalBgTask.BgTask() {
 
 					@Override
@@ -297,8 +296,7 @@ public class MingXingSimilarity extends Activity {
         	      }  
         	      data = buffer.toByteArray();  
               }   	    
-      	    Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-      	    return bm;
+      	    return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException e) {
             e.printStackTrace();
         }
