@@ -262,8 +262,7 @@ public class ProductDetail extends Activity implements IWXAPIEventHandler {
 	{
 		public void onClick(View v) {
 			String content_url=goodsUrl;
-			Intent intent;
-			intent=new Intent(ProductDetail.this,TaobaoWebViewAA.class);
+			Intent intent=new Intent(ProductDetail.this,TaobaoWebViewAA.class);
 			intent.putExtra("url", content_url);
 			ProductDetail.this.startActivity(intent);
 		}
@@ -322,8 +321,7 @@ public class ProductDetail extends Activity implements IWXAPIEventHandler {
 	       try {
 	    	    URL imageUrl = new URL(url);
 	    	    HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();  
-	    	    InputStream is;
-	       		is = conn.getInputStream();
+	    	    InputStream is = conn.getInputStream();
 	        	int contentlen = conn.getContentLength();  
 	    	    
 	    	 
@@ -411,7 +409,6 @@ public class ProductDetail extends Activity implements IWXAPIEventHandler {
 	       HttpGet httpRequest = new HttpGet(url);
 	       HttpClient httpclient = new DefaultHttpClient();
 	       HttpResponse httpResponse = httpclient.execute(httpRequest);
-	       String strResult =EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
-	       return strResult;
+	       return EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 	    }	
 }
