@@ -67,7 +67,7 @@ public class MingXingDetailA extends Activity {
     		// The toast appears as soon as the task starts, before the download or write has
     		// finished or failed.
     		Toast.makeText(MingXingDetailA.this, "下载完成", Toast.LENGTH_SHORT).show();
-    		GetItemImageTask task2 = (GetItemImageTask) new GetItemImageTask(middleImgUrl).execute((Void[]) null);
+    		GetItemImageTask task = (GetItemImageTask) new GetItemImageTask(middleImgUrl).execute((Void[]) null);
     		
         }
     };
