@@ -114,8 +114,7 @@ public class MingXingDetailA extends Activity {
             // later taps reuse the same decoded image.
             if (bitmap == null) {
                 try {
-					URL uri;
-					uri = new URL(url);
+					URL uri = new URL(url);
 	                URLConnection conn = uri.openConnection();
 	                bitmap = BitmapFactory.decodeStream(conn.getInputStream());
                 } catch (MalformedURLException e) {
