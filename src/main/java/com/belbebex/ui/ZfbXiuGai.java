@@ -79,7 +79,6 @@ public class ZfbXiuGai extends Activity {
 		request_yzm_btn.setBackgroundResource(R.drawable.re_send_btn);
 		request_yzm_btn.setText("重新发送  " + String.valueOf(regetInterval));
 		ViewGroup.LayoutParams params = request_yzm_btn.getLayoutParams();
-		params = request_yzm_btn.getLayoutParams();
 		params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 	}
 	
@@ -88,7 +87,6 @@ public class ZfbXiuGai extends Activity {
 		request_yzm_btn.setBackgroundResource(R.drawable.re_send_btn);
 		request_yzm_btn.setText("重新发送  " + String.valueOf(time_count));
 		ViewGroup.LayoutParams params = request_yzm_btn.getLayoutParams();
-		params = request_yzm_btn.getLayoutParams();
 		params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 	}
 	
