@@ -116,7 +116,7 @@ public class TiXian extends Activity {
 					
 					long yishanbi_quantity = Math.round(tixian_renminbi * 100);
 					
-					String json = "http://api.app-backend.example/1sservice/api/addCashCheck?uid=" + uid + "&quantity=" + yishanbi_quantity;
+					String url = "http://api.app-backend.example/1sservice/api/addCashCheck?uid=" + uid + "&quantity=" + yishanbi_quantity;
 					
 					mashang_tixian.setEnabled(false);
 					new Thread(new Runnable() {
@@ -124,7 +124,7 @@ public class TiXian extends Activity {
 							String status = null;
 							try 
 							{
-								status = parseNewsJSON_Tixian(json);
+								status = parseNewsJSON_Tixian(url);
 							} catch (IOException e) 
 							{
 								e.printStackTrace();
