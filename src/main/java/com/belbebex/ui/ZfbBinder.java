@@ -88,17 +88,17 @@ public class ZfbBinder extends Activity {
 				if(FileCache.userid!=-1){
 					userId=FileCache.userid;
 				}
-				String authority=FileCache.user.getRealName();
+				String realName=FileCache.user.getRealName();
 				String actUrl = "http://api.example/1sservice/api/updateUserAlipayForAPP";
 			
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		
 				postParameters.add(new BasicNameValuePair("uid", userId));
-				postParameters.add(new BasicNameValuePair("realName", authority));
+				postParameters.add(new BasicNameValuePair("realName", realName));
 				postParameters.add(new BasicNameValuePair("alipay", alipay));
 				postParameters.add(new BasicNameValuePair("phone", mobile));
 				postParameters.add(new BasicNameValuePair("validate", Tools.encryption("uid="+FileCache.userid+"&salt=SALT_PLACEHOLDER")));
-				Log.v(TAG, actUrl+" "+userId+":"+authority+":"+alipay+":"+mobile);
+				Log.v(TAG, actUrl+" "+userId+":"+realName+":"+alipay+":"+mobile);
 				new Thread(new Runnable() {
 					public void run() {
 						String ret = null;
