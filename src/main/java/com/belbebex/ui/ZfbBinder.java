@@ -189,14 +189,11 @@ public class ZfbBinder extends Activity {
 	    HttpClient httpclient = new DefaultHttpClient();
 	     
 	     // Execute the request  
-        HttpResponse httpResponse;
-		
-        httpResponse = httpclient.execute(httpRequest);
+        HttpResponse httpResponse = httpclient.execute(httpRequest);
        
         // Get hold of the response entity (-> the data)  
         HttpEntity entity = httpResponse.getEntity();
-        String result = EntityUtils.toString(entity, "UTF-8");
-        return result;
+        return EntityUtils.toString(entity, "UTF-8");
 	}
 	
 	/*
@@ -215,8 +212,7 @@ public class ZfbBinder extends Activity {
 		HttpResponse httpResponse = httpclient.execute(httpRequest);
 		HttpEntity entity = httpResponse.getEntity();
 		
-		String result = EntityUtils.toString(entity, "UTF-8");
-		return result;
+		return EntityUtils.toString(entity, "UTF-8");
 	}
 	
 	public static String updateUserAlipayForAPP(String url,ArrayList<NameValuePair> POST) throws IOException{
