@@ -261,7 +261,7 @@ public class SubscribeWordA extends Activity {
 		// dataNum was read before the loop, so header letters added to data here are not visited
 		// again. The name rows stay in their sorted order while headers are appended.
 		for (int i = 0; i < dataNum; i++) {
-			str = (String) data.get(i);
+			str = data.get(i);
 			startStr = String.valueOf(str.charAt(0));
 			indexdata.add(str);
 			if (!startStr.equalsIgnoreCase(_firstchar)) {
@@ -466,7 +466,7 @@ public class SubscribeWordA extends Activity {
 		String str;
 		String startStr;
 		for (int i = 0; i < dataNum; i++) {
-			str = (String) data.get(i);
+			str = data.get(i);
 			startStr = String.valueOf(str.charAt(0));
 			indexdata.add(str);
 			if (!startStr.equalsIgnoreCase(_firstchar)) {
