@@ -885,7 +885,6 @@ public class SubscribeWordA extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 			if (msg.what == 1) {
 				pd.show();
 			}
@@ -951,8 +950,7 @@ public class SubscribeWordA extends Activity {
 			if (bm == null) {
 				try {
 					URL uriRef = new URL(url);
-					URLConnection connection;
-					connection = uriRef.openConnection();
+					URLConnection connection = uriRef.openConnection();
 					Bitmap bitmap = BitmapFactory.decodeStream(connection
 							.getInputStream());
 					mData.get(i).put("pic", bitmap);
@@ -1084,7 +1082,7 @@ public class SubscribeWordA extends Activity {
 		public int[] getSelectedItemIndexes() {
 			int[] selectedIndexes;
 			if (itemStatus == null || itemStatus.length == 0) {
-				return selectedIndexes = new int[0];
+				return new int[0];
 			} else {
 				int size = itemStatus.length;
 				int counter = 0;
@@ -1243,7 +1241,7 @@ public class SubscribeWordA extends Activity {
 		public int[] getSelectedItemIndexes() {
 			int[] selectedIndexes;
 			if (itemStatusRC == null || itemStatusRC.length == 0) {
-				return selectedIndexes = new int[0];
+				return new int[0];
 			} else {
 				int size = itemStatusRC.length;
 				int counter = 0;
