@@ -337,8 +337,7 @@ public class SubscribeWord extends Activity {
 		conn.setConnectTimeout(5*1000);
 		conn.setRequestMethod("GET");
 		InputStream inStream = conn.getInputStream();
-		List<jtr_sub_word> labels = parseJSON(inStream);
-		return labels;
+		return parseJSON(inStream);
 	}
 
 	public List<jtr_sub_word> getJSONLabelByUid2() throws Exception{
@@ -349,8 +348,7 @@ public class SubscribeWord extends Activity {
 		conn2.setConnectTimeout(5*1000);
 		conn2.setRequestMethod("GET");
 		InputStream inStream2 = conn2.getInputStream();
-		List<jtr_sub_word> labels2 = parseJSON2(inStream2);
-		return labels2;
+		return parseJSON2(inStream2);
 	}
 
 	/*解析JSON数据*/
@@ -571,8 +569,7 @@ public class SubscribeWord extends Activity {
 		Integer count1 = 0;
 		Integer count2 = 0;
 		Integer count3 = 0;
-		Integer count4 = 0;
-		count4 = Star_pic_URLS.length+positionList.size();
+		Integer count4 = Star_pic_URLS.length+positionList.size();
 		New_Star_pic_URLS = new String[count4];
 		for(int i=0;i<count4;i++){
 			if(count1.equals(positionList.get(count2))){
