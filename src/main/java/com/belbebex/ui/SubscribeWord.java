@@ -341,20 +341,20 @@ public class SubscribeWord extends Activity {
 	}
 
 	public List<jtr_sub_word> getJSONLabelByUid2() throws Exception{
-		String path2 = "http://api.media-portal.example/1sservice/api/getResourceTypes?isStar=0&platformType=3";
-		URL url2 = new URL(path2);
+		String path = "http://api.media-portal.example/1sservice/api/getResourceTypes?isStar=0&platformType=3";
+		URL url = new URL(path);
 
-		HttpURLConnection conn2 = (HttpURLConnection) url2.openConnection();
-		conn2.setConnectTimeout(5*1000);
-		conn2.setRequestMethod("GET");
-		InputStream inStream2 = conn2.getInputStream();
-		return parseJSON2(inStream2);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setConnectTimeout(5*1000);
+		conn.setRequestMethod("GET");
+		InputStream inStream = conn.getInputStream();
+		return parseJSON2(inStream);
 	}
 
 	/*解析JSON数据*/
 	private static List<jtr_sub_word> parseJSON(InputStream inStream) throws Exception
 	{
-		jtr_sub_word label_Info1 = null;
+		jtr_sub_word label_Info = null;
 		byte[] label_data =StreamTool.read(inStream);
 		String label_json = new String(label_data);
 		List<jtr_sub_word> newsLeftInfos = null;
@@ -367,11 +367,11 @@ public class SubscribeWord extends Activity {
 			for (int i = 0; i < newsObject.length(); i++)
 			{
 				JSONObject newsInfoLeftObject = newsObject.getJSONObject(i);
-				label_Info1 = new jtr_sub_word();
-				label_Info1.setresourceTypeName(newsInfoLeftObject.isNull("resourceTypeName") ? "" : newsInfoLeftObject.getString("resourceTypeName"));
-				label_Info1.setresourceTypeId(newsInfoLeftObject.isNull("resourceTypeId") ? null : newsInfoLeftObject.getInt("resourceTypeId"));
-				label_Info1.setpreviewUrl(newsInfoLeftObject.isNull("previewUrl") ? null : newsInfoLeftObject.getString("previewUrl"));
-				newsLeftInfos.add(label_Info1);
+				label_Info = new jtr_sub_word();
+				label_Info.setresourceTypeName(newsInfoLeftObject.isNull("resourceTypeName") ? "" : newsInfoLeftObject.getString("resourceTypeName"));
+				label_Info.setresourceTypeId(newsInfoLeftObject.isNull("resourceTypeId") ? null : newsInfoLeftObject.getInt("resourceTypeId"));
+				label_Info.setpreviewUrl(newsInfoLeftObject.isNull("previewUrl") ? null : newsInfoLeftObject.getString("previewUrl"));
+				newsLeftInfos.add(label_Info);
 			}
 
 		} catch (JSONException e)
@@ -383,25 +383,25 @@ public class SubscribeWord extends Activity {
 
 	}
 
-	private static List<jtr_sub_word> parseJSON2(InputStream inStream2) throws Exception
+	private static List<jtr_sub_word> parseJSON2(InputStream inStream) throws Exception
 	{
-		jtr_sub_word label_Info2 = null;
-		byte[] label_data2 =StreamTool.read(inStream2);
-		String label_json2 = new String(label_data2);
-		List<jtr_sub_word> newsLeftInfos2 = null;
+		jtr_sub_word label_Info = null;
+		byte[] label_data =StreamTool.read(inStream);
+		String label_json = new String(label_data);
+		List<jtr_sub_word> newsLeftInfos = null;
 		try
 		{
 
 			// 自给自足型json数组-->直接输入数组格式，解析时根据索引取数
-			JSONArray newsObject2 = new JSONArray(label_json2);
-			newsLeftInfos2 = new ArrayList<jtr_sub_word>();
-			for (int i = 0; i < newsObject2.length(); i++)
+			JSONArray newsObject = new JSONArray(label_json);
+			newsLeftInfos = new ArrayList<jtr_sub_word>();
+			for (int i = 0; i < newsObject.length(); i++)
 			{
-				JSONObject newsInfoLeftObject = newsObject2.getJSONObject(i);
-				label_Info2 = new jtr_sub_word();
-				label_Info2.setresourceTypeName(newsInfoLeftObject.isNull("resourceTypeName") ? "" : newsInfoLeftObject.getString("resourceTypeName"));
-				label_Info2.setresourceTypeId(newsInfoLeftObject.isNull("resourceTypeId") ? null : newsInfoLeftObject.getInt("resourceTypeId"));
-				newsLeftInfos2.add(label_Info2);
+				JSONObject newsInfoLeftObject = newsObject.getJSONObject(i);
+				label_Info = new jtr_sub_word();
+				label_Info.setresourceTypeName(newsInfoLeftObject.isNull("resourceTypeName") ? "" : newsInfoLeftObject.getString("resourceTypeName"));
+				label_Info.setresourceTypeId(newsInfoLeftObject.isNull("resourceTypeId") ? null : newsInfoLeftObject.getInt("resourceTypeId"));
+				newsLeftInfos.add(label_Info);
 			}
 
 		} catch (JSONException e)
@@ -409,7 +409,7 @@ public class SubscribeWord extends Activity {
 			e.printStackTrace();
 		}
 
-		return newsLeftInfos2;
+		return newsLeftInfos;
 
 	}
 	@Override
@@ -665,21 +665,21 @@ public class SubscribeWord extends Activity {
 		List<String> RCSortdata=new ArrayList<String>();
 		List<String> indexdata=new ArrayList<String>();
 
-		List<jtr_sub_word> labels2 = null;
+		List<jtr_sub_word> labels = null;
 		try {
-			labels2 = getJSONLabelByUid2();
+			labels = getJSONLabelByUid2();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (labels2 == null || labels2.isEmpty()) {
+		if (labels == null || labels.isEmpty()) {
 			return RCnewpinyindata;
 		}
-		rc_name = new String[labels2.size()];
-		rc_id = new Integer[labels2.size()];
-		for(int i=0;i<labels2.size();i++){
-			data.add(labels2.get(i).getresourceTypeName());
-			rc_name[i] = labels2.get(i).getresourceTypeName();
-			rc_id[i] = labels2.get(i).getresourceTypeId();
+		rc_name = new String[labels.size()];
+		rc_id = new Integer[labels.size()];
+		for(int i=0;i<labels.size();i++){
+			data.add(labels.get(i).getresourceTypeName());
+			rc_name[i] = labels.get(i).getresourceTypeName();
+			rc_id[i] = labels.get(i).getresourceTypeId();
 		}
 		String _firstchar = null;
 
