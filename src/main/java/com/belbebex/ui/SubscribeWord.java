@@ -83,8 +83,8 @@ public class SubscribeWord extends Activity {
 
 	String[] label_name = null;
 	String[] rc_name = null;
-	Integer[] add_label_name = null;
-	Integer[] add_rc_label_name = null;
+	Integer[] add_label_id = null;
+	Integer[] add_rc_label_id = null;
 	Integer[] label_id = null;
 	Integer[] rc_id = null;
 	ArrayList<String> add_name = new ArrayList<String>();
@@ -102,14 +102,14 @@ public class SubscribeWord extends Activity {
 		public void onClick(View v) {
 			Integer k = 0;
 			add_name.clear();
-			add_label_name = new Integer[itemStatus.length];
-			add_rc_label_name = new Integer[itemStatusRC.length];
+			add_label_id = new Integer[itemStatus.length];
+			add_rc_label_id = new Integer[itemStatusRC.length];
 			for(int i=0;i<itemStatus.length;i++){
 				if (itemStatus[i] == true){
 					String temp_add_data = newpinyindata.get(i);
 					for(int j=0;j<label_name.length;j++){
 						if(temp_add_data.equals(label_name[j])){
-							add_label_name[k]=label_id[j];
+							add_label_id[k]=label_id[j];
 							k=k+1;
 							add_name.add(label_name[j]);
 						}
@@ -122,7 +122,7 @@ public class SubscribeWord extends Activity {
 					String temp_add_data = RCnewpinyindata.get(i);
 					for(int j=0;j<rc_name.length;j++){
 						if(temp_add_data.equals(rc_name[j])){
-							add_rc_label_name[k]=rc_id[j];
+							add_rc_label_id[k]=rc_id[j];
 							k=k+1;
 							add_name.add(rc_name[j]);
 						}
@@ -131,47 +131,47 @@ public class SubscribeWord extends Activity {
 			}
 			String addpath = "http://api.media-portal.example/1sservice/api/addSubscription.json?uid=1&lids=";
 			Integer stopnum = null;
-			for (int j=0;j<add_label_name.length;j++){
-				if(add_label_name[j]==null){
+			for (int j=0;j<add_label_id.length;j++){
+				if(add_label_id[j]==null){
 					stopnum = j-1;
 					break;
 				}
 			}
 			Integer stopnum1 = null;
-			for (int j=0;j<add_rc_label_name.length;j++){
-				if(add_rc_label_name[j]==null){
+			for (int j=0;j<add_rc_label_id.length;j++){
+				if(add_rc_label_id[j]==null){
 					stopnum1 = j-1;
 					break;
 				}
 			}
-			for(int i=0;i<add_label_name.length;i++){
+			for(int i=0;i<add_label_id.length;i++){
 				if(i<=stopnum){
 					if(i==stopnum){
-						addpath = addpath+String.valueOf(add_label_name[i]);
+						addpath = addpath+String.valueOf(add_label_id[i]);
 					}else{
-						addpath = addpath+String.valueOf(add_label_name[i])+",";
+						addpath = addpath+String.valueOf(add_label_id[i])+",";
 					}
 				}
 			}
 			// A comma goes between the star ids and the hot-word ids only when there are both.
 			if(addpath.endsWith("=") || k == 0){
-				for(int i=0;i<add_rc_label_name.length;i++){
+				for(int i=0;i<add_rc_label_id.length;i++){
 					if(i<=stopnum1){
 						if(i==stopnum1){
-							addpath = addpath+String.valueOf(add_rc_label_name[i]);
+							addpath = addpath+String.valueOf(add_rc_label_id[i]);
 						}else{
-							addpath = addpath+String.valueOf(add_rc_label_name[i])+",";
+							addpath = addpath+String.valueOf(add_rc_label_id[i])+",";
 						}
 					}
 				}
 			}else{
 				addpath += ",";
-				for(int i=0;i<add_rc_label_name.length;i++){
+				for(int i=0;i<add_rc_label_id.length;i++){
 					if(i<=stopnum1){
 						if(i==stopnum1){
-							addpath = addpath+String.valueOf(add_rc_label_name[i]);
+							addpath = addpath+String.valueOf(add_rc_label_id[i]);
 						}else{
-							addpath = addpath+String.valueOf(add_rc_label_name[i])+",";
+							addpath = addpath+String.valueOf(add_rc_label_id[i])+",";
 						}
 					}
 				}
