@@ -218,7 +218,7 @@ public class Subscribe extends Activity{
 							runOnUiThread(failed);
 							return;
 						}
-						byte[] delete_data  = (byte[]) null;
+						byte[] delete_data  = null;
 						try {
 							delete_data = StreamTool.read(deleteinStream);
 						} catch (Exception e1) {
