@@ -71,9 +71,8 @@ public class Subscribe extends Activity{
 				JSONArray label_Json=newsObject.getJSONArray("items");  
 				newsLeftInfos= new ArrayList<jtrLabel>();
 				for(int i=0;i<label_Json.length();i++){ 
-					jtrLabel label_Info_left;
 					JSONObject newsInfoLeftObject = label_Json.getJSONObject(i);
-					label_Info_left = new jtrLabel();
+					jtrLabel label_Info_left = new jtrLabel();
 					label_Info_left.setresourceTypeName( newsInfoLeftObject.isNull("resourceTypeName") ? "" : newsInfoLeftObject.getString("resourceTypeName"));
 					label_Info_left.setresourceTypeId(newsInfoLeftObject.isNull("resourceTypeId") ? null : Integer.valueOf(newsInfoLeftObject.getInt("resourceTypeId")));
 					newsLeftInfos.add(label_Info_left);
