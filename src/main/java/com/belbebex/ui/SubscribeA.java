@@ -168,7 +168,7 @@ public class SubscribeA  extends Activity{
           			}
                 	  if(msg.what==3){
                   		pd.dismiss();
-                  		Toast.makeText(SubscribeA.this, "删除失败", 0).show();
+                  		Toast.makeText(SubscribeA.this, "删除失败", Toast.LENGTH_SHORT).show();
           			}
                   }  
            };  
