@@ -505,10 +505,10 @@ public class Tools {
 	
     /** 清除指定目录下面过期的数据
      * @param dir 目录
-     * @param numDays 时间界限，修改时间早于此值的文件被删除
+     * @param cutoffTime 时间界限，修改时间早于此值的文件被删除
      * @return int 清除的数据量
      */
-    public static int clearCacheFolder(File dir, long numDays) {
+    public static int clearCacheFolder(File dir, long cutoffTime) {
                // Counts files and directories removed at every depth; a null or non-directory
                // argument returns 0.
                int deletedFiles = 0;
@@ -518,11 +518,11 @@ public class Tools {
                            if (child.isDirectory()) {
                                // Children are cleared before the directory itself is tried, so a
                                // directory emptied here can be deleted in the same pass.
-                               deletedFiles += clearCacheFolder(child, numDays);
+                               deletedFiles += clearCacheFolder(child, cutoffTime);
                            }
-                           // numDays is compared directly with lastModified, so it must be an
+                           // cutoffTime is compared directly with lastModified, so it must be an
                            // absolute time in milliseconds since the epoch, not a day count.
-                           if (child.lastModified() < numDays) {
+                           if (child.lastModified() < cutoffTime) {
                                if (child.delete()) {
                                    deletedFiles++;
                                }
