@@ -71,7 +71,7 @@ public class Tools {
 	                    // Returns null when the package name cannot be found.
 	                    pi = currentContext.getPackageManager().getPackageInfo(
 	                    		currentContext.getPackageName(), 0);
-	                    return version= pi.versionName;
+	                    return pi.versionName;
 	            } catch (PackageManager.NameNotFoundException e) {
 	                    e.printStackTrace();
 	            }
@@ -454,8 +454,7 @@ public class Tools {
 	 */
 	public static boolean buildConnectionProxy(){
 		boolean result=false;//是否设定了代理
-		ConnectivityManager cm = null;
-		cm = (ConnectivityManager) currentContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) currentContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if( cm != null ){
 			NetworkInfo currentNetworkInfo = cm.getActiveNetworkInfo();
 					
