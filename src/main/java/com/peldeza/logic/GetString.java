@@ -66,7 +66,7 @@ public class GetString {
 		}
 	}
 	public String get(String str){
-		return (String) element.get(str);
+		return element.get(str);
 	}
 
 }
