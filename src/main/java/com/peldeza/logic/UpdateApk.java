@@ -62,7 +62,7 @@ public class UpdateApk{
 			mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 			RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.download_notification_layout);
 			
-			contentView.setTextViewText(R.id.fileName, "正在下载：" + mContext.getString(R.string.app_name) + (String) versionInfo.get("version") + ".apk");
+			contentView.setTextViewText(R.id.fileName, "正在下载：" + mContext.getString(R.string.app_name) + versionInfo.get("version") + ".apk");
 			mNotification.contentView = contentView;
 
 			Intent intent = new Intent(mContext, Main.class);
