@@ -134,7 +134,7 @@ public class Update extends Activity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				String version = (String) DownloadService.versionInfo.get("version");
+				String version = DownloadService.versionInfo.get("version");
 				new AlertDialog.Builder(mContext)
 						.setTitle("发现新的版本V" + version + "，是否更新？")
 						.setPositiveButton("确定",
