@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.peldeza.com.Configure;
 import com.peldeza.com.Tools;
 import com.peldeza.net.Connection;
 
@@ -32,7 +33,7 @@ public class SendMessage  {
 		new Thread() {
 			public void run() {
 				try {
-					responseMessage = Connection.HttpConnection("ws.service.example", "clientInfoSave.jsp", data, 1);
+					responseMessage = Connection.HttpConnection("ws.service.example", "clientInfoSave.jsp", data, Configure.CONN_TPYE_POST);
 				} catch (Exception e) {
 					Log.i(TAG, "Sending Message Error...");
 					e.printStackTrace();
