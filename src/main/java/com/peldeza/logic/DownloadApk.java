@@ -189,10 +189,10 @@ public class DownloadApk extends Service {
 		// 更新进度
 		if (num > progress + 1) {
 			progress = num;
-			Message msg0 = handler.obtainMessage();
-			msg0.what = what;
-			msg0.arg1 = progress;
-			handler.sendMessage(msg0);
+			Message msg = handler.obtainMessage();
+			msg.what = what;
+			msg.arg1 = progress;
+			handler.sendMessage(msg);
 		}
 	}
 
