@@ -66,24 +66,24 @@ public class AppRecomAdapterA extends BaseAdapter{
 
 				JSONObject app_dl_Object = app_label_Json.getJSONObject(i);
 
-				app_recom_json app_Info1 = new app_recom_json();
+				app_recom_json app_Info = new app_recom_json();
 
-				app_Info1.setsmallImgUrl(app_dl_Object.isNull("smallImgUrl") ? ""
+				app_Info.setsmallImgUrl(app_dl_Object.isNull("smallImgUrl") ? ""
 						: app_dl_Object.getString("smallImgUrl"));
 
-				app_Info1.setresName(app_dl_Object.isNull("resName") ? ""
+				app_Info.setresName(app_dl_Object.isNull("resName") ? ""
 						: app_dl_Object.getString("resName"));
 
-				app_Info1.setbComment(app_dl_Object.isNull("bComment") ? ""
+				app_Info.setbComment(app_dl_Object.isNull("bComment") ? ""
 						: app_dl_Object.getString("bComment"));
 
-				app_Info1.setcComment(app_dl_Object.isNull("cComment") ? ""
+				app_Info.setcComment(app_dl_Object.isNull("cComment") ? ""
 						: app_dl_Object.getString("cComment"));
 
-				app_Info1.setintroLon(app_dl_Object.isNull("introLon") ? ""
+				app_Info.setintroLon(app_dl_Object.isNull("introLon") ? ""
 						: app_dl_Object.getString("introLon"));
 
-				appdlInfos.add(app_Info1);
+				appdlInfos.add(app_Info);
 			}
 
 		} catch (JSONException e) {
