@@ -52,11 +52,11 @@ public class AppsAdapter extends BaseAdapter {
 		imageList.add(R.drawable.g16);
 		imageList.add(R.drawable.g17);
 		imageList.add(R.drawable.g18);
-		AppsAdapterAA();
+		loadAppList();
 	}
 
 	
-	public void AppsAdapterAA(){
+	public void loadAppList(){
 		
 		try {
 			app_dl_object = getJSONLabelByUid();
