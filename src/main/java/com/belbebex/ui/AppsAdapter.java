@@ -79,10 +79,10 @@ public class AppsAdapter extends BaseAdapter {
 		mData = new ArrayList<HashMap<String, Object>>(URLS.length);
 		// 初始化任务列表
 		for (int i = 0; i < URLS.length; i++) {
-			HashMap<String, Object> dataa = new HashMap<String, Object>();
-			dataa.put("task", null);
-			dataa.put("pic", null);
-			mData.add(dataa);
+			HashMap<String, Object> data = new HashMap<String, Object>();
+			data.put("task", null);
+			data.put("pic", null);
+			mData.add(data);
 		}
 	}
 
@@ -117,23 +117,23 @@ public class AppsAdapter extends BaseAdapter {
 			appdlInfos = new ArrayList<app_recom_json>();
 			for (int i = 0; i < app_label_Json.length(); i++) {
 				JSONObject app_dl_Object = app_label_Json.getJSONObject(i);
-				app_recom_json app_Info1 = new app_recom_json();
+				app_recom_json app_Info = new app_recom_json();
 
 				if (app_dl_Object.isNull("smallImgUrl")) {
-					app_Info1.setsmallImgUrl("");
+					app_Info.setsmallImgUrl("");
 				} else {
-					app_Info1.setsmallImgUrl(app_dl_Object
+					app_Info.setsmallImgUrl(app_dl_Object
 							.getString("smallImgUrl"));
 				}
 				
 
 				if (app_dl_Object.isNull("bComment")) {
-					app_Info1.setbComment("");
+					app_Info.setbComment("");
 				} else {
-					app_Info1.setbComment(app_dl_Object.getString("bComment"));
+					app_Info.setbComment(app_dl_Object.getString("bComment"));
 				}
 				
-				appdlInfos.add(app_Info1);
+				appdlInfos.add(app_Info);
 			}
 
 		} catch (JSONException e) {
