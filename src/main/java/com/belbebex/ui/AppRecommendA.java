@@ -169,8 +169,7 @@ public class AppRecommendA extends Activity {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpResponse response1 = httpClient.execute(request);
 
-		String strResp1 = EntityUtils.toString(response1.getEntity(), "UTF-8");
-		return strResp1;
+		return EntityUtils.toString(response1.getEntity(), "UTF-8");
 	}
 
 	/**
