@@ -167,9 +167,9 @@ public class AppRecommendA extends Activity {
 		// 请求HTTP
 		HttpGet request = new HttpGet(url);
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpResponse response1 = httpClient.execute(request);
+		HttpResponse response = httpClient.execute(request);
 
-		return EntityUtils.toString(response1.getEntity(), "UTF-8");
+		return EntityUtils.toString(response.getEntity(), "UTF-8");
 	}
 
 	/**
