@@ -468,8 +468,7 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 		imageView.setTag(i);
 
 		// 右上部分
-		RelativeLayout layout;
-		layout = new RelativeLayout(this);
+		RelativeLayout layout = new RelativeLayout(this);
 
 		View View2 = mLayoutInflater.inflate(R.layout.myproduct_top, null);
 		final ImageButton imagebutton = (ImageButton) View2
@@ -622,8 +621,7 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 		imageView.setTag(i);
 
 		// 右上部分
-		RelativeLayout layout;
-		layout = new RelativeLayout(this);
+		RelativeLayout layout = new RelativeLayout(this);
 
 		View View2 = mLayoutInflater.inflate(R.layout.myproduct_top, null);
 		final ImageButton imagebutton = (ImageButton) View2
