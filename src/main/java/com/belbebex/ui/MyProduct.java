@@ -470,8 +470,8 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 		// 右上部分
 		RelativeLayout layout = new RelativeLayout(this);
 
-		View View2 = mLayoutInflater.inflate(R.layout.myproduct_top, null);
-		final ImageButton imagebutton = (ImageButton) View2
+		View topView = mLayoutInflater.inflate(R.layout.myproduct_top, null);
+		final ImageButton imagebutton = (ImageButton) topView
 				.findViewById(R.id.imageButton);
 		imagebutton.setClickable(true);
 		imagebutton.setTag(i);
@@ -482,10 +482,10 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 		params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		View2.setLayoutParams(params2);
+		topView.setLayoutParams(params2);
 
 		layout.addView(imageView);
-		layout.addView(View2);
+		layout.addView(topView);
 		linearLayouts.get(j).addView(layout);
 
 		imagebutton.setOnClickListener(new OnClickListener() {
@@ -623,8 +623,8 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 		// 右上部分
 		RelativeLayout layout = new RelativeLayout(this);
 
-		View View2 = mLayoutInflater.inflate(R.layout.myproduct_top, null);
-		final ImageButton imagebutton = (ImageButton) View2
+		View topView = mLayoutInflater.inflate(R.layout.myproduct_top, null);
+		final ImageButton imagebutton = (ImageButton) topView
 				.findViewById(R.id.imageButton);
 		imagebutton.setClickable(true);
 		imagebutton.setTag(i);
@@ -635,7 +635,7 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 
 		params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		View2.setLayoutParams(params2);
+		topView.setLayoutParams(params2);
 
 		// 右下部分
 		View priceView = mLayoutInflater
@@ -657,7 +657,7 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 
 		layout.addView(imageView);
 		layout.addView(priceView);
-		layout.addView(View2);
+		layout.addView(topView);
 
 		linearLayouts.get(j).addView(layout);
 
