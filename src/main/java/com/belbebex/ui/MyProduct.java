@@ -497,7 +497,7 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 				if(FileCache.userid!=-1){
 					 uid = FileCache.userid;
 				}
-				String json = "http://api.favorites.example/1sservice/api/delFavorite.json?uid="
+				String url = "http://api.favorites.example/1sservice/api/delFavorite.json?uid="
 						+ uid
 						+ "&rids="
 						+ ListResourceId.get((Integer) v.getTag())
@@ -505,7 +505,7 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 				loader.execute(new Runnable() {
 					public void run() {
 						try {
-							parseNewsJSON_shoucang(json);
+							parseNewsJSON_shoucang(url);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -670,7 +670,7 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 				if(FileCache.userid!=-1){
 					 uid = FileCache.userid;
 				}
-				String json = "http://api.favorites.example/1sservice/api/delFavorite.json?uid="
+				String url = "http://api.favorites.example/1sservice/api/delFavorite.json?uid="
 						+ uid
 						+ "&rids="
 						+ ListGoodId.get((Integer) v.getTag())
@@ -678,7 +678,7 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 				loader.execute(new Runnable() {
 					public void run() {
 						try {
-							parseNewsJSON_shoucang(json);
+							parseNewsJSON_shoucang(url);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
