@@ -610,12 +610,12 @@ public class MyProducta extends Activity  implements
 				if (FileCache.userid != -1) {
 					uid = FileCache.userid;
 				}
-				String json = "http://api.shop.example/1sservice/api/delFavorite.json?"
+				String url = "http://api.shop.example/1sservice/api/delFavorite.json?"
 						+ "uid="+uid+"&rids="+ListResourceId.get((Integer)v.getTag())+"&type=1";
 				loader.execute(new Runnable() {
 					public void run() {
 						try {
-							parseNewsJSON_shoucang(json);
+							parseNewsJSON_shoucang(url);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -750,12 +750,12 @@ public class MyProducta extends Activity  implements
 				if (FileCache.userid != -1) {
 					uid = FileCache.userid;
 				}
-				String json = "http://api.shop.example/1sservice/api/delFavorite.json?"
+				String url = "http://api.shop.example/1sservice/api/delFavorite.json?"
 						+ "uid="+uid+"&rids="+ListGoodId.get((Integer)v.getTag())+"&type=2";
 				loader.execute(new Runnable() {
 					public void run() {
 						try {
-							parseNewsJSON_shoucang(json);
+							parseNewsJSON_shoucang(url);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
