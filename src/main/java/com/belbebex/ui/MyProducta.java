@@ -1341,7 +1341,7 @@ public class MyProducta extends Activity  implements
 				URL imageUrl = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
 				InputStream is = conn.getInputStream();
-				int length = (int) conn.getContentLength();
+				int length = conn.getContentLength();
 				int tmpLength = 512;
 				int readLen = 0, desPos = 0;
 
