@@ -1267,11 +1267,11 @@ public class MyProducta extends Activity  implements
 						order_good_imageCache.put(imageUrl, bitmap);
 					}
 
-					MyOrderEntity app1 = new MyOrderEntity(bitmap,
+					MyOrderEntity order = new MyOrderEntity(bitmap,
 							ListOrderId.get(i), ListResourceOrder.get(i),
 							ListGoodTitleOrder.get(i), ListCurrentPriceOrder.get(i),
 							ListGoodIdOrder.get(i),ListYishanbi.get(i),ListPayTime.get(i));
-					orderList.add(app1);
+					orderList.add(order);
 				}
 			}
 		}
