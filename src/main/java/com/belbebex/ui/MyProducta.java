@@ -1197,11 +1197,11 @@ public class MyProducta extends Activity  implements
 		if (FileCache.userid != -1) {
 			uid = FileCache.userid;
 		}
-		String reach = "http://api.shop.example/1sservice/api/getTrades?"
+		String order_url = "http://api.shop.example/1sservice/api/getTrades?"
 				+ "uid="+uid+"&page=1&pageSize=20";
 
 		try {
-			order_firstPage_count = parseNewsJSONOrder(reach);
+			order_firstPage_count = parseNewsJSONOrder(order_url);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
