@@ -355,8 +355,7 @@ public class WaterfallView extends RelativeLayout {
 	}
 	
 	private MyScrollView createMyScrollView() {
-		MyScrollView sl = new MyScrollView(ctx);
-        return sl;
+        return new MyScrollView(ctx);
 	}    
 	
 	private RelativeLayout createTimestamp(){
