@@ -78,7 +78,7 @@ public class Main extends TabActivity{
 			
 			Log.i(TAG,"time = "+System.currentTimeMillis());
 			long curr_t =  System.currentTimeMillis();	
-			SharedPreferences    settings = this.getSharedPreferences("tab_preferences", 0);
+			SharedPreferences    settings = this.getSharedPreferences("tab_preferences", MODE_PRIVATE);
 			long last_t =  settings.getLong("UPDATE_TIME", 0);              
 
 			// check for an update at most once a week
@@ -174,7 +174,7 @@ public class Main extends TabActivity{
 		ChangeBackground(LastTabId,StartTabId);
 
 		//check if need change soft input method.
-		prefs = getSharedPreferences(PREF_PACKAGE, 0);
+		prefs = getSharedPreferences(PREF_PACKAGE, MODE_PRIVATE);
         
         // Read the resize setting from preferences
         resize = prefs.getBoolean (PREF_ADJUST, false);
