@@ -158,10 +158,10 @@ public class Main extends TabActivity{
         	}
         	spec.setContent(intent);
         	mTabHost.addTab(spec);
-			View view3 = mTabWidget.getChildAt(i);
-			view3.setBackgroundResource(R.drawable.bg_foot);
-			TextView title = (TextView)view3.findViewById(android.R.id.title);
-			ImageView icon = (ImageView)view3.findViewById(android.R.id.icon);
+			View tabView = mTabWidget.getChildAt(i);
+			tabView.setBackgroundResource(R.drawable.bg_foot);
+			TextView title = (TextView)tabView.findViewById(android.R.id.title);
+			ImageView icon = (ImageView)tabView.findViewById(android.R.id.icon);
         }
 		
 		tv = (TextView)mTabWidget.getChildAt(0).findViewById(android.R.id.title);
