@@ -78,11 +78,11 @@ public class Setting extends Activity {
 		} else {
 			loginTextView.setText("注销");
 		}
-		LinearLayout loginview = (LinearLayout) findViewById(R.id.update);  
+		LinearLayout update_view = (LinearLayout) findViewById(R.id.update);  
 		View evaluate_view = findViewById(R.id.evaluate);
 		View declare_view = findViewById(R.id.declarearrowImageView);
 		View clean_cache =  findViewById(R.id.clean_cache);
-		loginview.setOnClickListener(new OnClickListener() {
+		update_view.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
