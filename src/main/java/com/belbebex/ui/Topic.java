@@ -70,20 +70,20 @@ public class Topic extends Activity {
 		mLayoutInflater = getLayoutInflater();
 		for (int i = 0; i < topicCount; i++) {
 			RelativeLayout layout = new RelativeLayout(this);
-			View View1 = mLayoutInflater.inflate(R.layout.topic_list_item, null);
+			View itemView = mLayoutInflater.inflate(R.layout.topic_list_item, null);
 
-			View1.setTag(i); 
-			ImageView imageview = (ImageView) View1.findViewById(R.id.imageView1);
+			itemView.setTag(i); 
+			ImageView imageview = (ImageView) itemView.findViewById(R.id.imageView1);
 			imageview.setTag(i); 
 			this.imageDownloader.download(ListImageUrls.get(i),imageview);
 
-			TextView title = (TextView) View1.findViewById(R.id.title);
+			TextView title = (TextView) itemView.findViewById(R.id.title);
 			title.setText(ListResNames.get(i));
 
-			TextView content = (TextView) View1.findViewById(R.id.content);
+			TextView content = (TextView) itemView.findViewById(R.id.content);
 			content.setText(ListComments.get(i));
 
-			View1.setOnClickListener(new View.OnClickListener() {
+			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(Topic.this, TopicDetail.class);
@@ -91,7 +91,7 @@ public class Topic extends Activity {
 					startActivity(intent);
 				}
 			});
-		    layout.addView(View1);
+		    layout.addView(itemView);
 		    linearLayout_view.addView(layout);
 		}
 	}
