@@ -143,13 +143,13 @@ public class Topic extends Activity {
 
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			JSONArray jsonObjectIn = jsonObject.getJSONArray("items");
-			jsonLength = jsonObjectIn.length();
+			JSONArray jsonArray = jsonObject.getJSONArray("items");
+			jsonLength = jsonArray.length();
 			JSONObject newsInfoLeftObject;
 
 
-			for (int i = 0; i < jsonObjectIn.length(); i++) {
-				newsInfoLeftObject = jsonObjectIn.getJSONObject(i%20);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				newsInfoLeftObject = jsonArray.getJSONObject(i%20);
 				ListResNames.add(i,(newsInfoLeftObject.getString("resName")));
 				ListImageUrls.add(i,(newsInfoLeftObject.getString("smallImgUrl")));
 				ListComments.add(i,(newsInfoLeftObject.getString("bComment")));
