@@ -120,12 +120,10 @@ public class Topic extends Activity {
 
 	public String getStringFromUrl(String url)
 			throws ClientProtocolException, IOException {
-		String json;
 		HttpGet get = new HttpGet(url);
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse response = client.execute(get);
-		json = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-		return json;
+		return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 	}
 
 	public int parseNewsJSON(String url) throws IOException {
