@@ -64,8 +64,7 @@ public class TopicDetail extends Activity {
 		resourceId = getIntent().getStringExtra("resourceId");
 		Log.i(TAG, "ResourceId is here : "+resourceId);
         setContentView(R.layout.topic_detail);
-        Button backButton;
-        backButton = (Button)findViewById(R.id.topic_detail_back);
+        Button backButton = (Button)findViewById(R.id.topic_detail_back);
 
 		topicColumnView = (LinearLayout)findViewById(R.id.topic_column_view);
         backButton.setOnClickListener(to_Back);
@@ -115,15 +114,10 @@ public class TopicDetail extends Activity {
         		
 			topicListView = (LinearLayout)topicView.findViewById(R.id.topic_list_view);
 			itemInflater = getLayoutInflater();
-	        List<String> ListImageUrls= new ArrayList<String>();
-	        List<String> ListResNames = new ArrayList<String>();
-	        List<Integer> ListCurrentPrice = new ArrayList<Integer>();
-	        List<Integer> ListFavNum = new ArrayList<Integer>();
-	 
-			ListImageUrls = ListImageUrlArray.get(j);
-	        ListResNames = ListResNameArray.get(j);
-	        ListCurrentPrice = ListPriceArray.get(j);
-	        ListFavNum = ListFavNumArray.get(j);
+	        List<String> ListImageUrls = ListImageUrlArray.get(j);
+	        List<String> ListResNames = ListResNameArray.get(j);
+	        List<Integer> ListCurrentPrice = ListPriceArray.get(j);
+	        List<Integer> ListFavNum = ListFavNumArray.get(j);
 	        int length = Length.get(j);
 
 	        for(int i=0;i<length;i++){
@@ -153,9 +147,8 @@ public class TopicDetail extends Activity {
 	        	price.setText("￥ "+String.valueOf(ListCurrentPrice.get(i)));
 	        	
 	        	TextView shoucang_text = (TextView)itemView.findViewById(R.id.shoucang_text);
-	        	String textin = new String();
 	        	int favNum = ListFavNum.get(i);
-	        	textin = favNum + "个人收藏";
+	        	String textin = favNum + "个人收藏";
 	        	shoucang_text.setText(textin);
 	        	
 	        	final ImageButton imagebutton = (ImageButton)itemView.findViewById(R.id.shoucang_button);
