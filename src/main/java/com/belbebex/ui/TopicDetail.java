@@ -127,7 +127,7 @@ public class TopicDetail extends Activity {
 	        	ImageView imageview = (ImageView)itemView.findViewById(R.id.detialImage);
 	        	imageview.setTag(i);
 	        	Log.i("ImageUrl:", ListImageUrls.get(i));
-	        	imageDownloader.download(ListImageUrlArray.get((Integer)topicView.getTag()).get((Integer)i), imageview);
+	        	imageDownloader.download(ListImageUrlArray.get((Integer)topicView.getTag()).get(i), imageview);
 	        	imageview.setOnClickListener(new View.OnClickListener(){
 	        		public void onClick(View v){
 	        			Intent intent = new Intent(TopicDetail.this,ProductDetail.class);
@@ -135,7 +135,7 @@ public class TopicDetail extends Activity {
 	        			goodsbundle.putString("rid", rid.get((Integer)topicView.getTag()));
 	        			goodsbundle.putInt("goodId",ListGoodIdArray.get((Integer)topicView.getTag()).get((Integer)v.getTag()));
 	        			intent.putExtras(goodsbundle);
-	        			intent.putExtra("goodId", (Serializable)ListGoodIdArray.get((int)((Integer)topicView.getTag())).get((int)((Integer)v.getTag())));
+	        			intent.putExtra("goodId", (Serializable)ListGoodIdArray.get((Integer)topicView.getTag()).get((Integer)v.getTag()));
 	        			startActivity(intent);
 	        			
 	        		}
@@ -152,7 +152,7 @@ public class TopicDetail extends Activity {
 	        	shoucang_text.setText(textin);
 	        	
 	        	final ImageButton imagebutton = (ImageButton)itemView.findViewById(R.id.shoucang_button);
-	        	imagebutton.setTag((Integer)i);
+	        	imagebutton.setTag(i);
 	        	imagebutton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						final String url;
