@@ -225,10 +225,10 @@ public class TopicDetail extends Activity {
 			    return 0;
 			  }
 	        try {
-	        	JSONArray jsonObject = new JSONArray(jsonData);
-			    length = jsonObject.length();
-			    for (int i = 0; i < jsonObject.length(); ++i) {
-			    	JSONObject newsInfoObject = jsonObject.getJSONObject(i);
+	        	JSONArray jsonArray = new JSONArray(jsonData);
+			    length = jsonArray.length();
+			    for (int i = 0; i < jsonArray.length(); ++i) {
+			    	JSONObject newsInfoObject = jsonArray.getJSONObject(i);
 			    	JSONObject newsInfo_resource = newsInfoObject.getJSONObject("resource");
 			    	ListTitle.add(i, newsInfo_resource.getString("resName"));
 			    	ListTitleImage.add(i, newsInfo_resource.getString("middleImgUrl"));
