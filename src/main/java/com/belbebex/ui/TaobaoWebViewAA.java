@@ -114,7 +114,7 @@ public class TaobaoWebViewAA extends Activity {
 			if (wv.canGoBack()) {
 				wv.goBack();
 			} else {
-				Toast.makeText(TaobaoWebViewAA.this, "对不起， 您现在不能后退。", 1).show();
+				Toast.makeText(TaobaoWebViewAA.this, "对不起， 您现在不能后退。", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -129,7 +129,7 @@ public class TaobaoWebViewAA extends Activity {
 			if (wv.canGoForward()) {
 				wv.goForward();
 			} else {
-				Toast.makeText(TaobaoWebViewAA.this, "对不起， 您现在不能前进。", 1).show();
+				Toast.makeText(TaobaoWebViewAA.this, "对不起， 您现在不能前进。", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
