@@ -59,7 +59,7 @@ public class DeclareWebView extends Activity {
 		wv = (WebView) findViewById(R.id.wv);
 		wv.getSettings().setJavaScriptEnabled(true); // 是否使用JavaScript
 
-		wv.setScrollBarStyle(0); // 滚动条覆盖在内容内侧
+		wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY); // 滚动条覆盖在内容内侧
 
 
 		wv.setWebViewClient(new WebViewClient() {
