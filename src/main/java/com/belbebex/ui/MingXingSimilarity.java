@@ -379,8 +379,7 @@ public class MingXingSimilarity extends Activity {
         HttpEntity httpEntity = httpResponse.getEntity();
         // Decodes the body as UTF-8 whatever the response says. A new client is made for every
         // call.
-        String responseText = EntityUtils.toString(httpEntity,"UTF-8");
-        return responseText ;
+        return EntityUtils.toString(httpEntity,"UTF-8");
     }
     
     public void FindViews(){

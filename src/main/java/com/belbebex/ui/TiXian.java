@@ -208,8 +208,7 @@ public class TiXian extends Activity {
 		HttpGet get = new HttpGet(url); 
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse response = client.execute(get);
-		String json = EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
-		return json;
+		return EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
 	} 
 	
 	public String parseNewsJSON_Tixian(String url) throws IOException
