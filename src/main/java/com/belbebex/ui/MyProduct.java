@@ -844,8 +844,8 @@ public class MyProduct extends Activity implements RefreshableView.RefreshListen
 					@Override
 					public void run() {
 						try {
-							URL aryURI = new URL(FileCache.profile_image_url);
-							HttpURLConnection conn = (HttpURLConnection) aryURI
+							URL url = new URL(FileCache.profile_image_url);
+							HttpURLConnection conn = (HttpURLConnection) url
 									.openConnection();
 							conn.setDoInput(true);
 							conn.connect();
